@@ -1,0 +1,8 @@
+package com.quavator.advwikiwhere.feed;
+
+/**
+ * Single completion hook with no arguments.
+ */
+public interface DoneCallback {
+    void onDone();
+}

@@ -1,0 +1,278 @@
+package com.quavator.advwikiwhere.ui;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.LightingColorFilter;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.support.v7.a.l;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.i;
+import com.google.android.gms.maps.j;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.q;
+import com.quavator.advwikiwhere.R;
+import com.quavator.advwikiwhere.feed.ThumbnailLoader;
+import com.quavator.advwikiwhere.feed.WikiJson;
+import com.quavator.advwikiwhere.utils.Utils;
+
+/**
+ * Google Maps Activity
+ */
+public class WikiMapScreen extends l implements j
+{
+    /**
+     * Three paints used in turn, so neighbouring markers get different colours; shared statically
+     * and rebuilt by initPaints before each marker pass.
+     */
+    private static Paint markerPaints[] = new Paint[3];
+    com.google.android.gms.maps.c map;
+
+    private com.google.android.gms.maps.model.a_2 createMarkerIcon(BitmapFactory.Options options, Resources resources, Paint paint)
+    {
+        // The options make the decoded bitmap mutable, which the Canvas needs in order to draw
+        // onto it.
+        Bitmap image = BitmapFactory.decodeResource(resources, R.drawable.ic_pin, options);
+        Canvas canvas = new Canvas(image);
+        canvas.drawColor(Color.TRANSPARENT);
+        // Draws the pin over itself through the paint's colour filter, tinting it in place.
+        canvas.drawBitmap(image, 0, 0, paint);
+        return com.google.android.gms.maps.model.b.a(image);
+    }
+
+    /**
+     * Configure map fragment
+     */
+    private void loadMap()
+    {
+        // Asks for the map only once; the callback a(...) stores it, so later resumes do nothing.
+        if (map == null)
+        {
+            ((SupportMapFragment) f().a(R.id.wikimap)).a((j) this);
+        }
+    }
+
+    private void configureMap()
+    {
+        // configure map settings
+        q setting = map.a();
+        setting.c(true);
+        setting.b(true);
+        setting.a(true);
+        setting.d(false);
+        i.a(this);//initialize maps
+
+    }
+
+    /**
+     * Add marker points location to map
+     * @param lastPlaces places to show
+     * @return bounds builder including every marker
+     */
+    com.google.android.gms.maps.model.d addMarkers(WikiJson.WikiPlace[] lastPlaces)
+    {
+        // Collects every marked point so the camera can frame all of them once the map has loaded.
+        final com.google.android.gms.maps.model.d boundsBuilder = new com.google.android.gms.maps.model.d();
+        Resources resources = getResources();
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = true;
+        initPaints(resources);
+        for (int index = 0; index < lastPlaces.length; index++)
+        {
+            WikiJson.WikiPlace place = lastPlaces[index];
+            if (place.thumbnail != null && !TextUtils.isEmpty(place.thumbnail.source))
+            {
+                // Fetches thumbnails ahead of time so the info window can show a cached bitmap
+                // instead of the place holder.
+                new ThumbnailLoader(place.thumbnail, this).start();
+            }
+            //add marker if location data exists
+            if (place.coordinates != null && place.coordinates.size() > 0)
+            {
+                WikiJson.WikiLocation location = place.coordinates.get(0);
+                LatLng point = new LatLng(location.latitude, location.longitude);
+                boundsBuilder.a(point);
+                // Picks the colour by list index, so index 4 gets markerPaints[1].
+                Paint paint = markerPaints[index % markerPaints.length];
+                map.a(new MarkerOptions()
+                                .a(point)
+                                .a(true)
+                                .a(String.valueOf(index))
+                                .a(createMarkerIcon(options, resources, paint))
+                );
+            }
+
+        }
+        return boundsBuilder;
+    }
+
+    void initPaints(Resources resources)
+    {//rotate icons to vary marker color
+        markerPaints[0] = new Paint();
+        markerPaints[0].setColorFilter(new LightingColorFilter(Color.BLACK, resources.getColor(R.color.primary_alpha)));
+        markerPaints[1] = new Paint();
+        markerPaints[1].setColorFilter(new LightingColorFilter(Color.BLACK, resources.getColor(R.color.primary_dark_alpha)));
+        markerPaints[2] = new Paint();
+        markerPaints[2].setColorFilter(new LightingColorFilter(Color.BLACK, resources.getColor(R.color.accent_color)));
+    }
+
+    @Override
+    public void a(com.google.android.gms.maps.c googleMap)
+    {//create markers with custom InfoWindow
+        map = googleMap;
+        configureMap();
+        map.a(new com.google.android.gms.maps.e()
+        {
+            @Override
+            public void a(com.google.android.gms.maps.model.e marker)
+            {
+                // The index refers to Utils.lastPlaces, so markers built from places loaded from
+                // file only resolve if that array holds the same entries.
+                int position = Integer.valueOf(marker.a());
+                String pageTitle = Utils.lastPlaces[position].title;
+                if (!TextUtils.isEmpty(pageTitle))
+                {
+                    Intent intent = new Intent(WikiMapScreen.this, PageDetailActivity.class);
+                    intent.putExtra("currentName", pageTitle);
+                    startActivity(intent);
+                }
+            }
+        });
+        map.a(new com.google.android.gms.maps.d()
+        {
+            @Override
+            public View a(com.google.android.gms.maps.model.e marker)
+            {
+                View result = getLayoutInflater().inflate(R.layout.map_item_wiki_card, null);
+                WikiJson.WikiPlace place = Utils.lastPlaces[Integer.valueOf(marker.a())];
+                ((TextView) result.findViewById(R.id.map_name))
+                        .setText(place.title + (TextUtils.isEmpty(place.summary) ? "" : "\n" + place.summary));
+                //cached thumbnail, show image
+                if (place.thumbnail != null && !TextUtils.isEmpty(place.thumbnail.source) && place.thumbnail.bitmap != null)
+                    ((ImageView) result.findViewById(R.id.map_icon))
+                            .setImageBitmap(place.thumbnail.bitmap);
+                else//show place holder
+                    ((ImageView) result.findViewById(R.id.map_icon))
+                            .setImageResource(R.drawable.photo);
+                return result;
+            }
+
+            @Override
+            public View b(com.google.android.gms.maps.model.e marker)
+            {
+                // Returning null keeps the default frame around the contents built in the method
+                // above.
+                return null;
+            }
+        });
+        final com.google.android.gms.maps.model.d boundsBuilder;
+        if (Utils.lastPlaces == null || Utils.lastPlaces.length == 0)
+        {
+            Log.e("WikiMapScreen", "error reading shared data");
+            //alternate place to read pages from
+            WikiJson.WikiPlace[] places = Utils.loadSavedPlaces(this);
+            if (places == null || places.length == 0)
+            {
+                Toast.makeText(this, R.string.loader_err, Toast.LENGTH_SHORT).show();
+                // Stops before the camera step, since an empty bounds builder has no bounds to
+                // build.
+                return;
+            }
+            else
+            {
+                boundsBuilder = addMarkers(places);
+            }
+        }
+        else
+        {//data is available pages fetched
+            boundsBuilder = addMarkers(Utils.lastPlaces);
+        }
+        //re-position camera to show all markers
+        map.a(new com.google.android.gms.maps.f()
+        {
+            @Override
+            public void a()
+            {
+                // Built only after the map has loaded, when its size is known for fitting the
+                // bounds; 75 is the padding.
+                final LatLngBounds bounds = boundsBuilder.a();
+                map.a(com.google.android.gms.maps.b.a(bounds, 75));
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wikimap);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        a((toolbar));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.main, menu);
+        MenuItem item = menu.findItem(R.id.menu_nav);
+        item.setVisible(false);
+        //hide page from this screen
+        menu.findItem(R.id.menu_pg).setVisible(false);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        Utils.startMenuActivity(item.getItemId(), this);
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {//permission granted for location
+        // An empty result array means the request was cancelled, so only a first granted entry
+        // restarts Main.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        {
+            startActivity(new Intent(this, Main.class));
+            finish();
+        }
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        //check last data saved
+        if (Utils.lastPlaces != null && Utils.lastPlaces.length > 0)
+        {//data loaded, fetch map
+            loadMap();
+        }
+        else
+        {//ask for permission as needed
+            // Without fetched data there is nothing to map, so the screen asks for location
+            // permission instead.
+            Utils.checkLocationPermission(this);
+        }
+    }
+}

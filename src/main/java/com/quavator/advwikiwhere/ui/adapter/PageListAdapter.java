@@ -1,0 +1,176 @@
+package com.quavator.advwikiwhere.ui.adapter;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.ad;
+import com.flurry.android.ads.FlurryAdNative;
+import com.flurry.android.ads.FlurryAdNativeAsset;
+import com.quavator.advwikiwhere.R;
+import com.quavator.advwikiwhere.feed.WikiJson;
+import com.quavator.advwikiwhere.utils.FlurryReporter;
+
+public class PageListAdapter extends BaseAdapter {
+    private AdInterleavingAdapter interleaver;
+
+    public PageListAdapter(Context context) {
+        // The list is refreshed when ads finish loading so ad rows can replace places at ad slots.
+        interleaver = new AdInterleavingAdapter(context) {
+            @Override
+            public void onDone() {
+                notifyDataSetChanged();
+            }
+        };
+    }
+
+    public void bindAdView(AdViewHolder viewHolder, FlurryAdNative fAd) {
+        // A missing asset or a failed image load is only logged and reported. The ad row keeps
+        // whatever it showed before, which may be recycled content.
+        try {
+            interleaver.bindAsset(fAd, "headline", viewHolder.title);
+            interleaver.bindAsset(fAd, "summary", viewHolder.summary);
+            interleaver.bindAsset(fAd, "source", viewHolder.publisher);
+
+            Context context = viewHolder.image.getContext();
+
+            // Setting image url after it's available
+            FlurryAdNativeAsset secHqBrandingLogo = fAd.getAsset("secHqBrandingLogo");
+            // getAsset may return null here, and then getValue throws into the catch below.
+            ad.a(context).a(secHqBrandingLogo.getValue()).a(viewHolder.sponsoredImage);
+
+            if(fAd.isVideoAd()){
+                // For video ads the image view is left as is; bindAsset hides the video container
+                // when the asset is absent.
+                interleaver.bindAsset(fAd, "videoUrl", viewHolder.videoContainer);
+            } else{
+                FlurryAdNativeAsset secHqImage = fAd.getAsset("secHqImage");
+                ad.a(context).a(secHqImage.getValue()).a(viewHolder.image);
+            }
+        } catch (Exception e) {
+            Log.i("PageListAdapter", "Exception in fetching an Ad");
+            FlurryReporter.reportError("PageListAdapter", "Exception in fetching an ad", e);
+        }
+    }
+
+    public void setPlaces(WikiJson.WikiPlace[] receievedItems) {
+        interleaver.setPlaces(receievedItems);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return interleaver.getCount();
+    }
+
+    @Override
+    public Object getItem(int pos) {
+        return interleaver.getItem(pos);
+    }
+
+    @Override
+    public long getItemId(int pos) {
+        return pos;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Type 1 is an ad row and type 0 is a place row. Keep these values in step with
+        // getViewTypeCount and the switch in getView.
+        return interleaver.isAdItem(position) ? 1 : 0;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public View getView(final int pos, View convertView, ViewGroup viewGroup) {
+        View view = convertView;
+        // The view type decides which holder the recycled view carries, so the casts of getTag
+        // below match the layout.
+        switch (getItemViewType(pos)) {
+            //get place view
+            case 0:
+                WikiCardViewHolder wholder;
+                if(convertView == null){
+                    wholder = new WikiCardViewHolder();
+
+                    view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_wiki_card, viewGroup, false);
+
+                    wholder.image = (ImageView) view.findViewById(R.id.post_image);
+                    wholder.title = (TextView) view.findViewById(R.id.post_title);
+                    wholder.summary = (TextView) view.findViewById(R.id.post_summary);
+
+                    view.setTag(wholder);
+
+                } else {
+                    wholder = (WikiCardViewHolder) convertView.getTag();
+                    view = convertView;
+                }
+
+                WikiJson.WikiPlace p = (WikiJson.WikiPlace) getItem(pos);
+                wholder.title.setText(p.title);
+                // extract is treated as HTML markup.
+                wholder.summary.setText(Html.fromHtml(p.extract));
+
+                // Without a thumbnail URL the placeholder is set directly, so a recycled row does
+                // not keep an old image.
+                if (p.thumbnail == null || TextUtils.isEmpty(p.thumbnail.url)) {
+                    wholder.image.setImageResource(R.drawable.photo);
+                } else {
+                    ad.a(viewGroup.getContext())
+                            .a(p.thumbnail.url)
+                            .a(R.drawable.photo)
+                            .a(wholder.image);
+                }
+                break;
+
+            //get ad view
+            case 1:
+                FlurryAdNative postAd = (FlurryAdNative) getItem(pos);
+                AdViewHolder viewHolder;
+
+                if (convertView == null) {
+                    viewHolder = new AdViewHolder();
+                    // Inflate view the first time we get ad
+                    view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_ad_card, viewGroup, false);
+
+                    viewHolder.image = (ImageView) view.findViewById(R.id.ad_image);
+					viewHolder.videoContainer = (ViewGroup) view.findViewById(R.id.ad_video);
+                    viewHolder.title = (TextView) view.findViewById(R.id.ad_title);
+                    viewHolder.summary = (TextView) view.findViewById(R.id.ad_summary);
+                    viewHolder.publisher = (TextView) view.findViewById(R.id.ad_publisher);
+                    viewHolder.sponsoredImage = (ImageView) view.findViewById(R.id.sponsored_image);
+
+                    view.setTag(viewHolder);
+
+                } else {
+                    // A recycled ad row always had an ad bound before, so viewHolder.ad is not
+                    // null here.
+                    viewHolder = (AdViewHolder) view.getTag();
+                    // remove old tracking view in case it's been assigned
+                    viewHolder.ad.removeTrackingView();
+                }
+
+                // Track ads events
+                viewHolder.ad = postAd;
+                // Link to tracking view
+                viewHolder.ad.setTrackingView(view);
+                bindAdView(viewHolder, postAd);
+
+                break;
+            default:
+                break;
+        }
+        return view;
+    }
+}
