@@ -34,7 +34,7 @@ public class CardActivity extends Activity implements View.OnTouchListener {
   private void messagePhone() {
     // Registration comes before the service starts so a reply broadcast that arrives quickly is
     // not missed.
-    android.support.v4.b.f.a(this).a(updateReceiver, new IntentFilter("CardActivity"));
+    android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("CardActivity"));
     startService(new Intent(this, TriggerPhone.class));
     Log.i("CardActivity", "messaging phone");
     final View v = findViewById(R.id.container);
@@ -88,7 +88,7 @@ public class CardActivity extends Activity implements View.OnTouchListener {
   @Override
   protected void onPause() {
     super.onPause();
-    android.support.v4.b.f.a(this).a(updateReceiver);
+    android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
   }
 
   /**
@@ -102,7 +102,7 @@ public class CardActivity extends Activity implements View.OnTouchListener {
 
   public static void showDismissOverlay() {
     // Throws if called before onCreate has set dismissOverlay.
-    dismissOverlay.a();
+    dismissOverlay.show();
   }
 
   @SuppressLint("ClickableViewAccessibility")

@@ -7,14 +7,17 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.l;
-import com.google.android.gms.common.api.m;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.data.FreezableUtils;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.ab;
-import com.google.android.gms.wearable.k;
-import com.google.android.gms.wearable.n;
-import com.google.android.gms.wearable.s;
-import com.google.android.gms.wearable.x;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,14 +29,14 @@ import java.util.concurrent.TimeUnit;
 /**
  * Listens to the Data Items service for the names list and the bitmaps sent by the phone.
  */
-public class PhoneListenerSvc extends ab implements l, m {
+public class PhoneListenerSvc extends WearableListenerService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
   /**
    * Static and shared with the activity. The "/names" event clears and refills this list in place,
    * so readers can see a partly built list.
    */
   public static volatile ArrayList<Place> items = new ArrayList<>();
   public static volatile HashMap<Integer, Bitmap> bitmaps = new HashMap<>();
-  private com.google.android.gms.common.api.i apiClient;
+  private GoogleApiClient apiClient;
 
   /**
    * when data is found in DataItems, decode the ASSETs into bitmaps.
@@ -47,12 +50,12 @@ public class PhoneListenerSvc extends ab implements l, m {
     }
 
     // convert asset into a file descriptor and block until it's ready
-    if (!apiClient.d()) {
+    if (!apiClient.isConnected()) {
       Log.w("PhoneListenerSvc", "not connected, blocking next");
       // Waits at most one second for a connection, then gives up and returns null.
       ConnectionResult connectionResult =
-        apiClient.a(1, TimeUnit.SECONDS);
-      if (!connectionResult.b()) {
+        apiClient.blockingConnect(1, TimeUnit.SECONDS);
+      if (!connectionResult.isSuccess()) {
         Log.e("PhoneListenerSvc", "issues connecting, no bitmap");
         return null;
       }
@@ -60,8 +63,8 @@ public class PhoneListenerSvc extends ab implements l, m {
 
     // Blocking call, so this method must not run on the main thread.
     InputStream assetInputStream =
-      x.a.a(apiClient, asset)
-        .a().c();
+      Wearable.DataApi.getFdForAsset(apiClient, asset)
+        .await().getInputStream();
 
     if (assetInputStream == null) {
       Log.w("PhoneListenerSvc", "no input stream, Requested an unknown Asset.");
@@ -79,12 +82,12 @@ public class PhoneListenerSvc extends ab implements l, m {
   }
 
   @Override
-  public void a(Bundle bundle) {
+  public void onConnected(Bundle bundle) {
 
   }
 
   @Override
-  public void a(int i) {
+  public void onConnectionSuspended(int i) {
 
   }
 
@@ -94,11 +97,11 @@ public class PhoneListenerSvc extends ab implements l, m {
    * @param connectionResult result object
    */
   @Override
-  public void a(ConnectionResult connectionResult) {
+  public void onConnectionFailed(ConnectionResult connectionResult) {
     Log.e("PhoneListenerSvc", "Wearable API connection failed");
     // Sends the activity its refresh broadcast even on failure, so the view can show whatever
     // state is already held.
-    android.support.v4.b.f.a(this).a(new Intent("CardActivity"));
+    android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CardActivity"));
   }
 
   /**
@@ -107,36 +110,36 @@ public class PhoneListenerSvc extends ab implements l, m {
    * @param dataEvents the events logged
    */
   @Override
-  public void a(com.google.android.gms.wearable.j dataEvents) {
-    List<com.google.android.gms.wearable.i> events =
-      com.google.android.gms.common.data.f.a(dataEvents);
-    Log.v("PhoneListenerSvc", "data changed event status:" + dataEvents.b());
-    for (com.google.android.gms.wearable.i event : events) {
-      k item = event.b();
-      String path = item.b().getPath();
-      Log.i("PhoneListenerSvc", "path " + item.b().getPath());
+  public void onDataChanged(DataEventBuffer dataEvents) {
+    List<DataEvent> events =
+      FreezableUtils.freezeIterable(dataEvents);
+    Log.v("PhoneListenerSvc", "data changed event status:" + dataEvents.getStatus());
+    for (DataEvent event : events) {
+      DataItem item = event.getDataItem();
+      String path = item.getUri().getPath();
+      Log.i("PhoneListenerSvc", "path " + item.getUri().getPath());
       if ("/names".equals(path)) {
         // item was already dereferenced for the path above, so this branch cannot be reached with
         // a null item.
         if (item == null) {
           //the list is empty, start the view off blank
-          android.support.v4.b.f.a(this).a(new Intent("CardActivity"));
+          android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CardActivity"));
           Log.e("PhoneListenerSvc", "no names data, returning to CardActivity empty");
           break;
         }
-        com.google.android.gms.wearable.m dataMapItem = n.a(item).a();
+        DataMap dataMapItem = DataMapItem.fromDataItem(item).getDataMap();
         Log.i("PhoneListenerSvc", "keys? " + dataMapItem.toString());
-        if (!dataMapItem.a("key_names")) {
+        if (!dataMapItem.containsKey("key_names")) {
           Log.e("PhoneListenerSvc", "names array missing!");
-          android.support.v4.b.f.a(this).a(new Intent("CardActivity"));
+          android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CardActivity"));
           break;
         }
         // The addresses and coordinate arrays are indexed with the names' index, so each must be
         // at least as long as the names array.
-        String[] p = n.a(item).a().d("key_names");
-        String[] a = n.a(item).a().d("key_addresses");
-        String[] lat = n.a(item).a().d("key_latitude");
-        String[] lon = n.a(item).a().d("key_longitude");
+        String[] p = DataMapItem.fromDataItem(item).getDataMap().getStringArray("key_names");
+        String[] a = DataMapItem.fromDataItem(item).getDataMap().getStringArray("key_addresses");
+        String[] lat = DataMapItem.fromDataItem(item).getDataMap().getStringArray("key_latitude");
+        String[] lon = DataMapItem.fromDataItem(item).getDataMap().getStringArray("key_longitude");
         items.clear();
         for (int i = 0; i < p.length; i++) {
           Place theWheelsOnTheBus =
@@ -148,17 +151,17 @@ public class PhoneListenerSvc extends ab implements l, m {
         // any other path carries a numbered bitmap
         int key = Integer.valueOf(path.substring(1));
         Log.i("PhoneListenerSvc", "bitmap sent! #" + key);
-        com.google.android.gms.wearable.m dataMap = n.a(item).a();
+        DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
         // The asset is stored under the prefix plus the key, so path "/3" reads the asset stored
         // with 3 appended to the prefix.
-        if (dataMap.a("Villanova" + key)) {
-          bitmaps.put(key, loadBitmap(dataMap.c("Villanova" + key)));
+        if (dataMap.containsKey("Villanova" + key)) {
+          bitmaps.put(key, loadBitmap(dataMap.getAsset("Villanova" + key)));
         }
         //notify the activity once bitmap 0 has arrived
         if (key == 0) {
           // The broadcast depends only on bitmap 0 having arrived, so bitmaps with other keys may
           // still be on their way.
-          android.support.v4.b.f.a(this).a(new Intent("CardActivity"));
+          android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CardActivity"));
           Log.i("PhoneListenerSvc", "data ready, sending local broadcast: " + items.size() + " items");
         }
       }
@@ -166,11 +169,11 @@ public class PhoneListenerSvc extends ab implements l, m {
   }
 
   @Override
-  public void a(s node) {
+  public void onPeerConnected(Node node) {
   }
 
   @Override
-  public void b(s peerConnectedEvent) {
+  public void onPeerDisconnected(Node peerConnectedEvent) {
   }
 
   /**
@@ -180,12 +183,12 @@ public class PhoneListenerSvc extends ab implements l, m {
   public void onCreate() {
     super.onCreate();
     Log.i("PhoneListenerSvc", "Create listener service");
-    apiClient = new com.google.android.gms.common.api.j(this).
-      a(x.l).
-      a((l) this).
-      a((m) this)
-      .b();
-    apiClient.b();
+    apiClient = new GoogleApiClient.Builder(this).
+      addApi(Wearable.API).
+      addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).
+      addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+      .build();
+    apiClient.connect();
   }
 
   /**
@@ -195,8 +198,8 @@ public class PhoneListenerSvc extends ab implements l, m {
   public void onDestroy() {
     super.onDestroy();
     // When the client is not connected, the reference is kept and is not cleared.
-    if (apiClient != null && apiClient.d()) {
-      apiClient.c();
+    if (apiClient != null && apiClient.isConnected()) {
+      apiClient.disconnect();
       apiClient = null;
       Log.w("PhoneListenerSvc", "destroy and disconnect");
     }

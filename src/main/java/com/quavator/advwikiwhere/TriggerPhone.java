@@ -8,12 +8,11 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.l;
-import com.google.android.gms.common.api.m;
-import com.google.android.gms.wearable.q;
-import com.google.android.gms.wearable.s;
-import com.google.android.gms.wearable.u;
-import com.google.android.gms.wearable.x;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -23,8 +22,8 @@ import java.util.concurrent.TimeUnit;
  * Sends an empty trigger message to each nearby phone node, then listens for the local
  * "TriggerPhone" broadcast. A timer task is scheduled to run after 45 seconds.
  */
-public class TriggerPhone extends IntentService implements l,m {
-  com.google.android.gms.common.api.i apiClient;
+public class TriggerPhone extends IntentService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+  GoogleApiClient apiClient;
   BroadcastReceiver replyReceiver = new TriggerReplyReceiver(this);
   private boolean connected = false;
 
@@ -33,12 +32,12 @@ public class TriggerPhone extends IntentService implements l,m {
   }
 
   @Override
-  public void a(int i) {
+  public void onConnectionSuspended(int i) {
     Log.w("TriggerPhone", "suspended");
   }
 
   @Override
-  public void a(Bundle bundle) {
+  public void onConnected(Bundle bundle) {
     Log.v("TriggerPhone", "connected, good thing");
     // onHandleIntent reads this flag on its worker thread while the connection callback sets it,
     // and the field is not volatile.
@@ -46,7 +45,7 @@ public class TriggerPhone extends IntentService implements l,m {
   }
 
   @Override
-  public void a(ConnectionResult connectionResult) {
+  public void onConnectionFailed(ConnectionResult connectionResult) {
     Log.e("TriggerPhone", "connect failed");
   }
   /**
@@ -54,11 +53,11 @@ public class TriggerPhone extends IntentService implements l,m {
    */
   String[] getNodeIds() {
     ArrayList<String> results = new ArrayList<>();
-    u nodes =
-      x.d.a(apiClient).a();
-    for (s node : nodes.a()) {
-      if (node.b()) {
-        results.add(node.a());
+    NodeApi.GetConnectedNodesResult nodes =
+      Wearable.NodeApi.getConnectedNodes(apiClient).await();
+    for (Node node : nodes.getNodes()) {
+      if (node.isNearby()) {
+        results.add(node.getId());
       }
     }
     String[] ret = new String[results.size()];
@@ -73,12 +72,12 @@ public class TriggerPhone extends IntentService implements l,m {
   @Override
   public void onCreate() {
     super.onCreate();
-    apiClient = new com.google.android.gms.common.api.j(this).
-      a(x.l).
-      a((l) this).
-      a((m) this)
-      .b();
-    apiClient.b();
+    apiClient = new GoogleApiClient.Builder(this).
+      addApi(Wearable.API).
+      addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).
+      addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+      .build();
+    apiClient.connect();
   }
 
   /**
@@ -87,8 +86,8 @@ public class TriggerPhone extends IntentService implements l,m {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (apiClient != null && apiClient.d()) {
-      apiClient.c();
+    if (apiClient != null && apiClient.isConnected()) {
+      apiClient.disconnect();
     }
   }
 
@@ -98,16 +97,16 @@ public class TriggerPhone extends IntentService implements l,m {
     String[] nodes = getNodeIds();
     Log.i("TriggerPhone", "device node check " + connected);
     // Waits up to 2 seconds for a connection when the callback has not yet reported one.
-    if (connected || apiClient.a(2, TimeUnit.SECONDS).b()) {
+    if (connected || apiClient.blockingConnect(2, TimeUnit.SECONDS).isSuccess()) {
 
         if (nodes != null && nodes.length > 0) {
           for (String node : nodes) {
             // Sends a message with an empty path and empty payload to each node, waiting up to 10
             // seconds per node.
-            q r = x.c.a(
+            MessageApi.SendMessageResult r = Wearable.MessageApi.sendMessage(
               apiClient, node, "", new byte[0])
-              .a(10, TimeUnit.SECONDS);
-            Log.i("TriggerPhone", node + " connect results? " + r.b().c());
+              .await(10, TimeUnit.SECONDS);
+            Log.i("TriggerPhone", node + " connect results? " + r.getStatus().isSuccess());
           }
         } else {
           Log.e("TriggerPhone", "no nodes found! Big problem");
@@ -115,7 +114,7 @@ public class TriggerPhone extends IntentService implements l,m {
         Log.i("TriggerPhone", "trigger message sent! now wait");
         // The receiver is registered only after all the sends have finished, so a reply that
         // arrives before this point is not received.
-        android.support.v4.b.f.a(this).a(replyReceiver, new IntentFilter("TriggerPhone"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(replyReceiver, new IntentFilter("TriggerPhone"));
 
         Timer stopSvc = new Timer();
         // StopServiceTask gets this service and runs after 45000 ms, which is 45 seconds.

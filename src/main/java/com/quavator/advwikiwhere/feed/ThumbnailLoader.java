@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.b.a.ad;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 
@@ -42,7 +42,7 @@ public class ThumbnailLoader extends Thread{
             if (thumbnail.bitmap == null) {
                 // Blocking Picasso load resized to 256x256; the result is cached on the shared
                 // thumbnail for later sends.
-                thumbnail.bitmap = ad.a(context).a(thumbnail.source).a(256, 256).b();
+                thumbnail.bitmap = Picasso.with(context).load(thumbnail.source).resize(256, 256).get();
             } else if (thumbnail.bitmap.getWidth() != 256) {
                 thumbnail.bitmap = Bitmap.createScaledBitmap(thumbnail.bitmap, 256, 256, false);
             }

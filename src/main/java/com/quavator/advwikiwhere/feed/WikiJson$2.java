@@ -3,8 +3,8 @@ package com.quavator.advwikiwhere.feed;
 import com.quavator.advwikiwhere.utils.AddressService;
 
 final class WikiJson$2 implements Runnable {
-	final WikiJson$WikiPlace place;
-	WikiJson$2(final WikiJson$WikiPlace place)
+	final WikiJson.WikiPlace place;
+	WikiJson$2(final WikiJson.WikiPlace place)
 	{
 		this.place = place;
 	}

@@ -10,12 +10,12 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class WikiJson$QObject$$JsonObjectMapper extends JsonMapper<WikiJson$QObject> {
-  private static final JsonMapper<WikiJson$WikiPlace> COM_QUAVATOR_ADVWIKIWHERE_FEED_WIKIJSON_WIKIPLACE__JSONOBJECTMAPPER = LoganSquare.mapperFor(WikiJson$WikiPlace.class);
+public final class WikiJson$QObject$$JsonObjectMapper extends JsonMapper<WikiJson.QObject> {
+  private static final JsonMapper<WikiJson.WikiPlace> COM_QUAVATOR_ADVWIKIWHERE_FEED_WIKIJSON_WIKIPLACE__JSONOBJECTMAPPER = LoganSquare.mapperFor(WikiJson.WikiPlace.class);
 
   @Override
-  public WikiJson$QObject parse(JsonParser jsonParser) throws IOException {
-    WikiJson$QObject instance = new WikiJson$QObject();
+  public WikiJson.QObject parse(JsonParser jsonParser) throws IOException {
+    WikiJson.QObject instance = new WikiJson.QObject();
     if (jsonParser.getCurrentToken() == null) {
       jsonParser.nextToken();
     }
@@ -33,11 +33,11 @@ public final class WikiJson$QObject$$JsonObjectMapper extends JsonMapper<WikiJso
   }
 
   @Override
-  public void parseField(WikiJson$QObject instance, String fieldName, JsonParser jsonParser) throws IOException {
+  public void parseField(WikiJson.QObject instance, String fieldName, JsonParser jsonParser) throws IOException {
     // Page keys are kept as strings; a JSON null value is stored as a null map entry.
     if ("pages".equals(fieldName)) {
       if (jsonParser.getCurrentToken() == JsonToken.START_OBJECT) {
-      Map<String, WikiJson$WikiPlace> collection0 = new HashMap<String, WikiJson$WikiPlace>();
+      Map<String, WikiJson.WikiPlace> collection0 = new HashMap<String, WikiJson.WikiPlace>();
       while (jsonParser.nextToken() != JsonToken.END_OBJECT) {
         String k0 = jsonParser.getText();
         jsonParser.nextToken();
@@ -55,16 +55,16 @@ public final class WikiJson$QObject$$JsonObjectMapper extends JsonMapper<WikiJso
   }
 
   @Override
-  public void serialize(WikiJson$QObject object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(WikiJson.QObject object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
       jsonGenerator.writeStartObject();
     }
     
-      Map<String, WikiJson$WikiPlace> m0 = object.pages;
+      Map<String, WikiJson.WikiPlace> m0 = object.pages;
       if (m0 != null) {
         jsonGenerator.writeFieldName("pages");
         jsonGenerator.writeStartObject();
-        for (Map.Entry<String, WikiJson$WikiPlace> entry: m0.entrySet()) {
+        for (Map.Entry<String, WikiJson.WikiPlace> entry: m0.entrySet()) {
           jsonGenerator.writeFieldName(entry.getKey().toString());
           // A null value still has its name written with no value after it, which yields malformed
           // JSON.

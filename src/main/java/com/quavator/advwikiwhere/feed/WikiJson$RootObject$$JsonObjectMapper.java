@@ -8,12 +8,12 @@ import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
-public final class WikiJson$RootObject$$JsonObjectMapper extends JsonMapper<WikiJson$RootObject> {
-  private static final JsonMapper<WikiJson$QObject> COM_QUAVATOR_ADVWIKIWHERE_FEED_WIKIJSON_QOBJECT__JSONOBJECTMAPPER = LoganSquare.mapperFor(WikiJson$QObject.class);
+public final class WikiJson$RootObject$$JsonObjectMapper extends JsonMapper<WikiJson.RootObject> {
+  private static final JsonMapper<WikiJson.QObject> COM_QUAVATOR_ADVWIKIWHERE_FEED_WIKIJSON_QOBJECT__JSONOBJECTMAPPER = LoganSquare.mapperFor(WikiJson.QObject.class);
 
   @Override
-  public WikiJson$RootObject parse(JsonParser jsonParser) throws IOException {
-    WikiJson$RootObject instance = new WikiJson$RootObject();
+  public WikiJson.RootObject parse(JsonParser jsonParser) throws IOException {
+    WikiJson.RootObject instance = new WikiJson.RootObject();
     if (jsonParser.getCurrentToken() == null) {
       jsonParser.nextToken();
     }
@@ -31,7 +31,7 @@ public final class WikiJson$RootObject$$JsonObjectMapper extends JsonMapper<Wiki
   }
 
   @Override
-  public void parseField(WikiJson$RootObject instance, String fieldName, JsonParser jsonParser) throws IOException {
+  public void parseField(WikiJson.RootObject instance, String fieldName, JsonParser jsonParser) throws IOException {
     // Only "query" is read; other top-level fields are skipped.
     if ("query".equals(fieldName)) {
       instance.query = COM_QUAVATOR_ADVWIKIWHERE_FEED_WIKIJSON_QOBJECT__JSONOBJECTMAPPER.parse(jsonParser);
@@ -39,7 +39,7 @@ public final class WikiJson$RootObject$$JsonObjectMapper extends JsonMapper<Wiki
   }
 
   @Override
-  public void serialize(WikiJson$RootObject object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(WikiJson.RootObject object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
       jsonGenerator.writeStartObject();
     }

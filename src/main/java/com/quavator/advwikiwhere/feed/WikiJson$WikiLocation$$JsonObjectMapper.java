@@ -7,10 +7,10 @@ import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
-public final class WikiJson$WikiLocation$$JsonObjectMapper extends JsonMapper<WikiJson$WikiLocation> {
+public final class WikiJson$WikiLocation$$JsonObjectMapper extends JsonMapper<WikiJson.WikiLocation> {
   @Override
-  public WikiJson$WikiLocation parse(JsonParser jsonParser) throws IOException {
-    WikiJson$WikiLocation instance = new WikiJson$WikiLocation();
+  public WikiJson.WikiLocation parse(JsonParser jsonParser) throws IOException {
+    WikiJson.WikiLocation instance = new WikiJson.WikiLocation();
     if (jsonParser.getCurrentToken() == null) {
       jsonParser.nextToken();
     }
@@ -28,7 +28,7 @@ public final class WikiJson$WikiLocation$$JsonObjectMapper extends JsonMapper<Wi
   }
 
   @Override
-  public void parseField(WikiJson$WikiLocation instance, String fieldName, JsonParser jsonParser) throws IOException {
+  public void parseField(WikiJson.WikiLocation instance, String fieldName, JsonParser jsonParser) throws IOException {
     // getValueAsDouble returns 0.0 for values that cannot be read as a number.
     if ("lat".equals(fieldName)) {
       instance.lat = jsonParser.getValueAsDouble();
@@ -38,7 +38,7 @@ public final class WikiJson$WikiLocation$$JsonObjectMapper extends JsonMapper<Wi
   }
 
   @Override
-  public void serialize(WikiJson$WikiLocation object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(WikiJson.WikiLocation object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
       jsonGenerator.writeStartObject();
     }

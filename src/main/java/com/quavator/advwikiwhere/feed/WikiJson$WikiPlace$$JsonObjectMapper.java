@@ -10,13 +10,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class WikiJson$WikiPlace$$JsonObjectMapper extends JsonMapper<WikiJson$WikiPlace> {
-  private static final JsonMapper<WikiJson$WikiLocation> COM_QUAVATOR_ADVWIKIWHERE_FEED_WIKIJSON_WIKILOCATION__JSONOBJECTMAPPER = LoganSquare.mapperFor(WikiJson$WikiLocation.class);
-  private static final JsonMapper<WikiJson$WikiThumbnail> COM_QUAVATOR_ADVWIKIWHERE_FEED_WIKIJSON_WIKITHUMBNAIL__JSONOBJECTMAPPER = LoganSquare.mapperFor(WikiJson$WikiThumbnail.class);
+public final class WikiJson$WikiPlace$$JsonObjectMapper extends JsonMapper<WikiJson.WikiPlace> {
+  private static final JsonMapper<WikiJson.WikiLocation> COM_QUAVATOR_ADVWIKIWHERE_FEED_WIKIJSON_WIKILOCATION__JSONOBJECTMAPPER = LoganSquare.mapperFor(WikiJson.WikiLocation.class);
+  private static final JsonMapper<WikiJson.WikiThumbnail> COM_QUAVATOR_ADVWIKIWHERE_FEED_WIKIJSON_WIKITHUMBNAIL__JSONOBJECTMAPPER = LoganSquare.mapperFor(WikiJson.WikiThumbnail.class);
 
   @Override
-  public WikiJson$WikiPlace parse(JsonParser jsonParser) throws IOException {
-    WikiJson$WikiPlace instance = new WikiJson$WikiPlace();
+  public WikiJson.WikiPlace parse(JsonParser jsonParser) throws IOException {
+    WikiJson.WikiPlace instance = new WikiJson.WikiPlace();
     if (jsonParser.getCurrentToken() == null) {
       jsonParser.nextToken();
     }
@@ -34,14 +34,14 @@ public final class WikiJson$WikiPlace$$JsonObjectMapper extends JsonMapper<WikiJ
   }
 
   @Override
-  public void parseField(WikiJson$WikiPlace instance, String fieldName, JsonParser jsonParser) throws IOException {
+  public void parseField(WikiJson.WikiPlace instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("coordinates".equals(fieldName)) {
       // A non-array value leaves coordinates null; elements that are not objects become null list
       // entries.
       if (jsonParser.getCurrentToken() == JsonToken.START_ARRAY) {
-      ArrayList<WikiJson$WikiLocation> collection0 = new ArrayList<WikiJson$WikiLocation>();
+      ArrayList<WikiJson.WikiLocation> collection0 = new ArrayList<WikiJson.WikiLocation>();
       while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
-        WikiJson$WikiLocation entry0 = COM_QUAVATOR_ADVWIKIWHERE_FEED_WIKIJSON_WIKILOCATION__JSONOBJECTMAPPER.parse(jsonParser);
+        WikiJson.WikiLocation entry0 = COM_QUAVATOR_ADVWIKIWHERE_FEED_WIKIJSON_WIKILOCATION__JSONOBJECTMAPPER.parse(jsonParser);
         collection0.add(entry0);
       }
       instance.coordinates = collection0;
@@ -64,16 +64,16 @@ public final class WikiJson$WikiPlace$$JsonObjectMapper extends JsonMapper<WikiJ
   }
 
   @Override
-  public void serialize(WikiJson$WikiPlace object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(WikiJson.WikiPlace object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
       jsonGenerator.writeStartObject();
     }
     
-      List<WikiJson$WikiLocation> l0 = object.coordinates;
+      List<WikiJson.WikiLocation> l0 = object.coordinates;
       if (l0 != null) {
         jsonGenerator.writeFieldName("coordinates");
         jsonGenerator.writeStartArray();
-        for (WikiJson$WikiLocation child0: l0) {
+        for (WikiJson.WikiLocation child0: l0) {
           // Null coordinate entries are dropped on output, so a round trip can shorten the list.
           if (child0 == null) {
             continue;

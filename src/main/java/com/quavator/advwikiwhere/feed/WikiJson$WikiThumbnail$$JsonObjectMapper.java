@@ -7,10 +7,10 @@ import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 
-public final class WikiJson$WikiThumbnail$$JsonObjectMapper extends JsonMapper<WikiJson$WikiThumbnail> {
+public final class WikiJson$WikiThumbnail$$JsonObjectMapper extends JsonMapper<WikiJson.WikiThumbnail> {
   @Override
-  public WikiJson$WikiThumbnail parse(JsonParser jsonParser) throws IOException {
-    WikiJson$WikiThumbnail instance = new WikiJson$WikiThumbnail();
+  public WikiJson.WikiThumbnail parse(JsonParser jsonParser) throws IOException {
+    WikiJson.WikiThumbnail instance = new WikiJson.WikiThumbnail();
     if (jsonParser.getCurrentToken() == null) {
       jsonParser.nextToken();
     }
@@ -28,7 +28,7 @@ public final class WikiJson$WikiThumbnail$$JsonObjectMapper extends JsonMapper<W
   }
 
   @Override
-  public void parseField(WikiJson$WikiThumbnail instance, String fieldName, JsonParser jsonParser) throws IOException {
+  public void parseField(WikiJson.WikiThumbnail instance, String fieldName, JsonParser jsonParser) throws IOException {
     if ("height".equals(fieldName)) {
       // getValueAsInt returns 0 when the value cannot be read as an integer.
       instance.height = jsonParser.getValueAsInt();
@@ -40,7 +40,7 @@ public final class WikiJson$WikiThumbnail$$JsonObjectMapper extends JsonMapper<W
   }
 
   @Override
-  public void serialize(WikiJson$WikiThumbnail object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
+  public void serialize(WikiJson.WikiThumbnail object, JsonGenerator jsonGenerator, boolean writeStartAndEnd) throws IOException {
     if (writeStartAndEnd) {
       jsonGenerator.writeStartObject();
     }

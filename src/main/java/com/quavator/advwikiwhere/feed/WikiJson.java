@@ -1,22 +1,29 @@
 package com.quavator.advwikiwhere.feed;
 
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.util.Log;
+
 import com.bluelinelabs.logansquare.LoganSquare;
+import com.bluelinelabs.logansquare.annotation.JsonField;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Map;
 
 @JsonObject
 public class WikiJson
 {
-	public static WikiJson$RootObject root;
+	public static WikiJson.RootObject root;
 
 	public static final String TAG = "WikiJson";
-	static final Comparator<WikiJson$WikiPlace> ORDER = new WikiJson$1();
+	static final Comparator<WikiJson.WikiPlace> ORDER = new WikiJson$1();
 
-	public static void fetchAddressFromWebSvc(final WikiJson$WikiPlace place)
+	public static void fetchAddressFromWebSvc(final WikiJson.WikiPlace place)
 	{
 		new Thread(new WikiJson$2(place)).start();
 	}
@@ -24,23 +31,23 @@ public class WikiJson
 	 * Parses a page list, starts an address lookup per place with coordinates, and returns the
 	 * places ordered by distance text.
 	 */
-	public static WikiJson$WikiPlace[] readJsonStream(final InputStream in, final double[] curLoc)
+	public static WikiJson.WikiPlace[] readJsonStream(final InputStream in, final double[] curLoc)
 	throws IOException
 	{
 		// the current location is only taken over once
-		if (WikiJson$WikiLocation.currentLon == -1)
+		if (WikiJson.WikiLocation.currentLon == -1)
 		{
 			// curLoc must hold at least two values, latitude then longitude.
-			WikiJson$WikiLocation.currentLat = curLoc[0];
-			WikiJson$WikiLocation.currentLon = curLoc[1];
+			WikiJson.WikiLocation.currentLat = curLoc[0];
+			WikiJson.WikiLocation.currentLon = curLoc[1];
 		}
-		root = LoganSquare.parse(in, WikiJson$RootObject.class);
+		root = LoganSquare.parse(in, WikiJson.RootObject.class);
 		// Array size equals the map size, so null page entries stay in the array as null elements.
-		final WikiJson$WikiPlace[] placeArr = new WikiJson$WikiPlace[root.query.pages.size()];
+		final WikiJson.WikiPlace[] placeArr = new WikiJson.WikiPlace[root.query.pages.size()];
 		int i = 0;
 		for (final String key : root.query.pages.keySet())
 		{
-			final WikiJson$WikiPlace place = root.query.pages.get(key);
+			final WikiJson.WikiPlace place = root.query.pages.get(key);
 			placeArr[i++] = place;
 			if ( (place != null) && (place.coordinates != null) 
 					&& (place.coordinates.size() > 0) )
@@ -54,4 +61,102 @@ public class WikiJson
 		Arrays.sort(placeArr, ORDER);
 		return placeArr;
 	}
+
+@JsonObject
+public static class WikiPlace
+{
+	@JsonField public ArrayList<WikiJson.WikiLocation> coordinates;
+	@JsonField public String extract;
+	@JsonField public String pageId;
+	@JsonField public volatile WikiJson.WikiThumbnail thumbnail;
+	@JsonField public String title;
+	public String summary = "";
+	public String distanceText = "";
+
+	public String formatDistance()
+	{
+
+		// Uses only the first coordinate; a place without any returns an empty string.
+		if ( (coordinates != null) && (coordinates.size() > 0) )
+		{
+			final float[] fArray = {0f};
+			final WikiJson.WikiLocation wikiLoc = coordinates.get(0);
+			Location.distanceBetween(
+					WikiJson.WikiLocation.currentLat, WikiJson.WikiLocation.currentLon
+					, wikiLoc.lat, wikiLoc.lon
+					, fArray);
+			// A zero distance falls through to the warning and returns an empty string.
+			if (fArray[0] > 0)
+			{
+				String adj;
+				if (fArray[0] > 1000)
+				{
+					adj = " mi";
+					// Metres to kilometres, e.g. 2500 m becomes 2.5 km, about 1.55 mi.
+					fArray[0] = fArray[0] / 1000;
+					// kilometres to miles
+					distanceText = ""+(0.621371*fArray[0]);
+				}
+				else
+				{
+					// metres to feet
+					distanceText = ""+(3.28084*fArray[0]);
+					adj = " ft";
+				}
+				// Truncates, not rounds, to two decimals, e.g. "1.5534275" becomes "1.55".
+				final int dig = distanceText.indexOf(".");
+				if ( (dig > 0) && ((dig + 3) < distanceText.length()) )
+					distanceText = distanceText.substring(0, (dig + 3));
+				return "("+distanceText+adj+")";
+			}
+		}
+		Log.w(WikiJson.TAG, "problem with distance calculations");
+		return "";
+	}
+
+}
+
+@JsonObject
+public static class WikiLocation {
+	// current device location; a longitude of -1 means it has not been set yet
+	public static double currentLat = 0.0;
+	/**
+	 * The -1 longitude marks "not set"; a real longitude of exactly -1 would be taken as unset
+	 * too.
+	 */
+	public static double currentLon = -1.0;
+	@JsonField public double lat;
+	@JsonField public double lon;
+}
+
+@JsonObject
+public static class WikiThumbnail {
+	@JsonField public int height;
+	/**
+	 * Starts empty, but parsing a missing or non-string source sets it to null.
+	 */
+	@JsonField public String source = "";
+	@JsonField public int width;
+
+	/**
+	 * Not mapped to JSON; it is filled in separately after parsing.
+	 */
+	public transient Bitmap bitmap;
+}
+
+@JsonObject
+public static class QObject {
+	/**
+	 * Keyed by the page key from the response.
+	 */
+	@JsonField public Map<String, WikiJson.WikiPlace> pages;
+}
+
+@JsonObject
+public static class RootObject {
+	/**
+	 * Null when the response has no "query" object.
+	 */
+	@JsonField public WikiJson.QObject query;
+}
 }

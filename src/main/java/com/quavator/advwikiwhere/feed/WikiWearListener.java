@@ -11,29 +11,25 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.a_2;
-import android.support.v4.app.ay;
-import android.support.v4.app.az;
-import android.support.v4.app.bc;
-import android.support.v4.app.bq;
-import android.support.v4.app.cg;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
-import com.google.android.gms.common.api.p;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.common.api.w;
-import com.google.android.gms.location.h;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
-import com.google.android.gms.wearable.g;
-import com.google.android.gms.wearable.u;
-import com.google.android.gms.wearable.v;
-import com.google.android.gms.wearable.y;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 import com.quavator.advwikiwhere.R;
 import com.quavator.advwikiwhere.WikiWearApp;
 import com.quavator.advwikiwhere.ui.Main;
@@ -43,7 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 @SuppressLint("InlinedApi")
-public class WikiWearListener extends y implements p, q {
+public class WikiWearListener extends WearableListenerService implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     SharedPreferences preferences;
 
     // tell the client whether to show a warning notification
@@ -65,7 +61,7 @@ public class WikiWearListener extends y implements p, q {
             // JPEG at quality 33 keeps the asset small for the watch link; a 256x256 thumbnail is
             // the usual input.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 33, byteStream);
-            asset = Asset.a(byteStream.toByteArray());
+            asset = Asset.createFromBytes(byteStream.toByteArray());
             try {
                 byteStream.close();
             } catch (IOException e) {
@@ -82,18 +78,18 @@ public class WikiWearListener extends y implements p, q {
      */
     static void sendBitmap(Bitmap bitmap, int index) {
         Asset asset = createAsset(bitmap);
-        if (googleApiClient.d()) {
+        if (googleApiClient.isConnected()) {
             // Each thumbnail goes to its own path "/<index>", e.g. "/3", keyed "Villanova3", so
             // the watch can match it to the place at that index.
-            u putDataReq = u.a("/" + index).b();
+            PutDataMapRequest putDataReq = PutDataMapRequest.create("/" + index).setUrgent();
             if (asset != null) {
-                putDataReq.a().a("Villanova" + index, asset);
+                putDataReq.getDataMap().putAsset("Villanova" + index, asset);
             }
             // The timestamp makes every put differ from the last, so the data layer reports a
             // change even when the bitmap is unchanged.
-            putDataReq.a().a("time", System.currentTimeMillis());
-            PutDataRequest request = putDataReq.c();
-            v.a.a(googleApiClient, request);
+            putDataReq.getDataMap().putLong("time", System.currentTimeMillis());
+            PutDataRequest request = putDataReq.asPutDataRequest();
+            Wearable.DataApi.putDataItem(googleApiClient, request);
             Log.d(TAG, "sending bitmap " + index);
         } else {
             // Log an error
@@ -118,23 +114,23 @@ public class WikiWearListener extends y implements p, q {
 
         for (int k = 0; k < size; k++) {
             com.quavator.advwikiwhere.feed.WikiJson.WikiPlace place = places[k];
-            names[k] = place.name;
-            if (place.getAddressSuffix() != null)
-                addresses[k] = place.address + " " + place.getAddressSuffix();
+            names[k] = place.title;
+            if (place.formatDistance() != null)
+                addresses[k] = place.summary + " " + place.formatDistance();
             else {
-                addresses[k] = place.address;
+                addresses[k] = place.summary;
             }
             com.quavator.advwikiwhere.feed.WikiJson.WikiLocation loc = place.coordinates.get(0);
-            latitudes[k] = loc.latitude + "";
-            longitudes[k] = loc.longitude + "";
+            latitudes[k] = loc.lat + "";
+            longitudes[k] = loc.lon + "";
         }
-        u putDataReq = u.a("/names").b();
-        putDataReq.a().a("key_names", names);
-        putDataReq.a().a("key_addresses", addresses);
-        putDataReq.a().a("key_latitude", latitudes);
-        putDataReq.a().a("key_longitude", longitudes);
-        putDataReq.a().a("time", System.currentTimeMillis());
-        return putDataReq.c();
+        PutDataMapRequest putDataReq = PutDataMapRequest.create("/names").setUrgent();
+        putDataReq.getDataMap().putStringArray("key_names", names);
+        putDataReq.getDataMap().putStringArray("key_addresses", addresses);
+        putDataReq.getDataMap().putStringArray("key_latitude", latitudes);
+        putDataReq.getDataMap().putStringArray("key_longitude", longitudes);
+        putDataReq.getDataMap().putLong("time", System.currentTimeMillis());
+        return putDataReq.asPutDataRequest();
     }
 
     /**
@@ -166,7 +162,7 @@ public class WikiWearListener extends y implements p, q {
     };
 
     static final String TAG = "WikiWearListener";
-    private static n googleApiClient = null;
+    private static GoogleApiClient googleApiClient = null;
 
     @Override
     public void onCreate() {
@@ -174,29 +170,29 @@ public class WikiWearListener extends y implements p, q {
         preferences = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Only the first instance, or one after a lost connection, builds the client; later
         // instances reuse it.
-        if (googleApiClient == null || !googleApiClient.d()) {
+        if (googleApiClient == null || !googleApiClient.isConnected()) {
             // the client is static and shared between instances of the service
-            if(Build.VERSION.SDK_INT >= 23 && a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+            if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED){
                 // Without coarse location the client is built without the location API, so no
                 // location is asked for on connect.
                 noLocationPermission = true;
                     Log.e(TAG, "No permission, show dialog");
                     showLocationError();
-                    googleApiClient = new o(this).a(v.l).
-                            a((p) this). //connectionCallbacks
-                            a((q) this). //OnConnectionFailedListener
-                                    b();
+                    googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).
+                            addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this). //connectionCallbacks
+                            addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this). //OnConnectionFailedListener
+                                    build();
             }else {
-                googleApiClient = new o(this).
-                        a(v.l).
-                        a(h.a).
-                        a((p) this). //connectionCallbacks
-                        a((q) this). //OnConnectionFailedListener
-                                b();
+                googleApiClient = new GoogleApiClient.Builder(this).
+                        addApi(Wearable.API).
+                        addApi(LocationServices.API).
+                        addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this). //connectionCallbacks
+                        addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this). //OnConnectionFailedListener
+                                build();
             }
-            // Connecting is asynchronous; work continues in the connected callback, a(Bundle).
-            googleApiClient.b();
+            // Connecting is asynchronous; work continues in the connected callback, onConnected(Bundle).
+            googleApiClient.connect();
         }
         //lastLocation should normally be there
         lastLocation = WikiWearApp.getLastLocation(getApplicationContext());
@@ -208,20 +204,20 @@ public class WikiWearListener extends y implements p, q {
     void sendDataToWatch(boolean b) {
         Log.v(TAG, "should be connected! Ready to send data to the watch");
         if (places == null || places.length == 0 || b) {//send an empty data set
-            PutDataRequest empty = PutDataRequest.a("/names");
-            empty.a((byte[]) null);
-            v.a.a(googleApiClient, empty).a(dataSendCallback);
+            PutDataRequest empty = PutDataRequest.create("/names");
+            empty.setData((byte[]) null);
+            Wearable.DataApi.putDataItem(googleApiClient, empty).setResultCallback(dataSendCallback);
             Log.e(TAG, "error results");
         } else {//we have data with the last known location
-            v.a.a(googleApiClient, buildPlacesRequest()).a(dataSendCallback);
+            Wearable.DataApi.putDataItem(googleApiClient, buildPlacesRequest()).setResultCallback(dataSendCallback);
             // Place 0 always gets a "/0" item, with or without an image, so the watch gets a first
             // thumbnail update; later indexes only get one when a source exists.
             com.quavator.advwikiwhere.feed.WikiJson.WikiPlace place = places[0];
             if (place.thumbnail == null || TextUtils.isEmpty(place.thumbnail.source)) {
-                u putDataReq = u.a("/" + 0).b();
-                putDataReq.a().a("time", System.currentTimeMillis());
-                PutDataRequest request = putDataReq.c();
-                v.a.a(googleApiClient, request);
+                PutDataMapRequest putDataReq = PutDataMapRequest.create("/" + 0).setUrgent();
+                putDataReq.getDataMap().putLong("time", System.currentTimeMillis());
+                PutDataRequest request = putDataReq.asPutDataRequest();
+                Wearable.DataApi.putDataItem(googleApiClient, request);
             } else {//else send the thumbnail asset
                 if (place.thumbnail.bitmap != null) {// the bitmap is already cached
                     sendBitmap(place.thumbnail.bitmap, 0);
@@ -244,24 +240,24 @@ public class WikiWearListener extends y implements p, q {
         Intent intent = new Intent(this, Main.class);
         // Request code 0 and flags 0 mean repeated calls reuse the same PendingIntent.
         PendingIntent mainPending = PendingIntent.getActivity(this, 0, intent, 0);
-        ay mainAction = new az(R.drawable.ic_launcher, getString(R.string.menuSettings),
-                mainPending).a();
-        bc notificationBuilder = new bc(this).
-                a(R.drawable.ic_launcher).
-                a(getString(R.string.menuSettings)).
-                b(getString(R.string.wear_location_err)).
-                a(new bq().a(mainAction));
-        cg notificationManager =
-                cg.a(this);
+        NotificationCompat.Action mainAction = new NotificationCompat.Action.Builder(R.drawable.ic_launcher, getString(R.string.menuSettings),
+                mainPending).build();
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).
+                setSmallIcon(R.drawable.ic_launcher).
+                setContentTitle(getString(R.string.menuSettings)).
+                setContentText(getString(R.string.wear_location_err)).
+                extend(new NotificationCompat.WearableExtender().addAction(mainAction));
+        NotificationManagerCompat notificationManager =
+                NotificationManagerCompat.from(this);
         // Fixed id 111 replaces an earlier warning instead of stacking a new one.
-        notificationManager.a(111, notificationBuilder.b());
+        notificationManager.notify(111, notificationBuilder.build());
     }
 
-    w<g> dataSendCallback = new w<g>() {
-        @Override public void a(g dataItemResult) {
-            if (!dataItemResult.a().e()) {
+    ResultCallback<DataApi.DataItemResult> dataSendCallback = new ResultCallback<DataApi.DataItemResult>() {
+        @Override public void onResult(DataApi.DataItemResult dataItemResult) {
+            if (!dataItemResult.getStatus().isSuccess()) {
                 // data transactions failed
-                Log.w(TAG, "Data failed to send to watch: " + dataItemResult.b().a());
+                Log.w(TAG, "Data failed to send to watch: " + dataItemResult.getDataItem().getUri());
             } else {
                 FlurryAgent.logEvent("data_returned_to_watch");
             }
@@ -269,14 +265,14 @@ public class WikiWearListener extends y implements p, q {
     };
 
     @Override
-    public void a(com.google.android.gms.wearable.p messageEvent) {
-        String message = messageEvent.a();
+    public void onMessageReceived(MessageEvent messageEvent) {
+        String message = messageEvent.getPath();
             Log.d(TAG, "message received " + message);
         // Only an empty message triggers a refresh; any other message is logged and ignored.
         if(message.isEmpty()){
             // it's time to invoke the service to pull some results
             FlurryAgent.logEvent("watch_invoked_service");
-            if(googleApiClient == null || !googleApiClient.d()){
+            if(googleApiClient == null || !googleApiClient.isConnected()){
                 Log.w(TAG, "Client not ready");
             }else {
                 // Offline or without permission, cached loader results are sent when present,
@@ -301,7 +297,7 @@ public class WikiWearListener extends y implements p, q {
         }
     }
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         Log.i(TAG, "client connected");
 
         // With no permission there is no location to query, so fetchTask uses cached data.
@@ -316,7 +312,7 @@ public class WikiWearListener extends y implements p, q {
             try {
                 // Can throw SecurityException if the permission was revoked after the client was
                 // built.
-                lastLocation = h.b.a(googleApiClient);
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 if(lastLocation == null || !com.quavator.advwikiwhere.utils.Utils.isNetworkAvailable(this)){
                     sendDataToWatch(true);
                 }else{
@@ -330,24 +326,24 @@ public class WikiWearListener extends y implements p, q {
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
-        Log.e(TAG, "connection failed " + connectionResult.c());
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Log.e(TAG, "connection failed " + connectionResult.getErrorCode());
     }
 
     @Override
-    public void a(com.google.android.gms.wearable.q peer) {
-        super.a(peer);
-        Log.v(TAG, "peer connected:" + peer.a());
+    public void onPeerConnected(Node peer) {
+        super.onPeerConnected(peer);
+        Log.v(TAG, "peer connected:" + peer.getDisplayName());
     }
 
     @Override
-    public void b(com.google.android.gms.wearable.q peer) {
-        super.b(peer);
-        Log.w(TAG, "peer disconnected: " + peer.a());
+    public void onPeerDisconnected(Node peer) {
+        super.onPeerDisconnected(peer);
+        Log.w(TAG, "peer disconnected: " + peer.getDisplayName());
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         Log.w(TAG, "on suspended");
     }
 }

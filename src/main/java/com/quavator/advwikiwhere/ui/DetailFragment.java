@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.ad;
+import com.squareup.picasso.Picasso;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.ads.FlurryAdNative;
 import com.flurry.android.ads.FlurryAdNativeAsset;
@@ -60,17 +60,17 @@ public class DetailFragment extends Fragment
         headline = nativeAd.getAsset("secHqBrandingLogo");
         // The logo and main image are loaded by URL through the image loader rather than through
         // loadAssetIntoView.
-        ad.a(h()).a(headline.getValue()).a(sponsoredImage);
+        Picasso.with(getActivity()).load(headline.getValue()).into(sponsoredImage);
         //image
         headline = nativeAd.getAsset("secHqImage");
-        ad.a(h()).a(headline.getValue()).a(postImage);
+        Picasso.with(getActivity()).load(headline.getValue()).into(postImage);
 
         headline = nativeAd.getAsset("secHqImage");
 
         sponsoredView.setText(R.string.sponsored_text);
         // Ad colours are set here, while pages set their own divider colour in bindPlace, so views
         // reused for one do not keep the other's style.
-        addressView.setTextColor(j().getColor(R.color.sponsored_text_color));
+        addressView.setTextColor(getResources().getColor(R.color.sponsored_text_color));
         dividerLine.setBackgroundResource(R.color.sponsored_text_color);
     }
 
@@ -118,7 +118,7 @@ public class DetailFragment extends Fragment
             // loaded by URL with the photo as place holder.
             if (place.thumbnail.bitmap == null)
             { //image not fetched yet
-                ad.a(h()).a(place.thumbnail.source).a(R.drawable.photo).a(postImage);
+                Picasso.with(getActivity()).load(place.thumbnail.source).placeholder(R.drawable.photo).into(postImage);
             }
             else
             {//use fetched image
@@ -149,15 +149,15 @@ public class DetailFragment extends Fragment
 
     void openWikiPage()
     {//Open wikimedia page web view activity
-        Intent intent = new Intent(i(), OpenWikiPage.class);
+        Intent intent = new Intent(getActivity(), OpenWikiPage.class);
         Log.i("DetailFragment", "opening page? " + place.pageId);
         // Opens the mobile page by page id, so the title is not needed in the URL.
         intent.putExtra("OpenWikiPage", "https://en.m.wikipedia.org/?curid=" + place.pageId);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rv = inflater.inflate(R.layout.fragment_detail, container, false);
         addressView = (TextView) rv.findViewById(R.id.place_addr);
@@ -185,26 +185,26 @@ public class DetailFragment extends Fragment
             // into the URI as is.
             Uri navUri = Uri.parse("google.navigation:q=" + place.summary + "&mode=w");
             navigation.setData(navUri);
-            a(navigation);
+            startActivity(navigation);
         }
         else
         {
-            Toast.makeText(i(), R.string.addr_err, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.addr_err, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Without this the fragment's menu callbacks below are not called.
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.main, menu);
         //hide near me this screen
         MenuItem item = menu.findItem(R.id.menu_nearby);
@@ -219,7 +219,7 @@ public class DetailFragment extends Fragment
     }
 
     @Override
-    public boolean a(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         switch (item.getItemId())
         {
@@ -233,16 +233,16 @@ public class DetailFragment extends Fragment
                 break;
             default:
             {
-                Utils.startMenuActivity(item.getItemId(), i());
+                Utils.startMenuActivity(item.getItemId(), getActivity());
             }
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d(Bundle bundle)
+    public void onActivityCreated(Bundle bundle)
     {
-        super.d(bundle);
+        super.onActivityCreated(bundle);
         // A place wins if both are set; views exist by this point, since they are created in
         // a(LayoutInflater...).
         if (place != null)

@@ -1,9 +1,9 @@
 package com.quavator.advwikiwhere.ui;
 
-import android.support.v4.view.dn;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
-class DetailPageTransformer implements dn
+class DetailPageTransformer implements ViewPager.PageTransformer
 {
     final PageDetailActivity activity;
     private final int[] viewIds;
@@ -15,7 +15,7 @@ class DetailPageTransformer implements dn
     }
 
     @Override
-    public void a(View view, float position)
+    public void transformPage(View view, float position)
     {
         if (viewIds == null)
         {

@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.dm;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
@@ -25,18 +24,18 @@ public class PageDetailActivity extends AppCompatActivity {
      */
     private ViewPager viewPager;
     private PlaceFragmentPagerAdapter pagerAdapter;
-    private dm pageChangeListener = new dm() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // Called when a new page is selected, so every completed swipe is reported once.
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // report the swipe
             FlurryReporter.logEventWithParams("carousel_content_swipe", null, false);
         }
@@ -73,7 +72,7 @@ public class PageDetailActivity extends AppCompatActivity {
 
         viewPager = (ViewPager) findViewById(R.id.post_view_pager);
         viewPager.setPageTransformer(true, new DetailPageTransformer(this, new int[]{R.id.post_image}));
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.quavator.advwikiwhere.ui;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,7 +19,7 @@ import com.quavator.advwikiwhere.utils.Utils;
 /**
  * Settings Activity
  */
-public class Settings extends l
+public class Settings extends AppCompatActivity
 {
     /**
      * Opened in onResume, so the listener, which runs after the spinners get their listener there,
@@ -132,7 +132,7 @@ public class Settings extends l
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         TextView info = (TextView) findViewById(R.id.s_info);
         info.setText(getString(R.string.app_ver) + " 1.2");
     }

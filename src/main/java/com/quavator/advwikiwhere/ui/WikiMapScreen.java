@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v7.a.l;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,13 +22,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.i;
-import com.google.android.gms.maps.j;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.q;
 import com.quavator.advwikiwhere.R;
 import com.quavator.advwikiwhere.feed.ThumbnailLoader;
 import com.quavator.advwikiwhere.feed.WikiJson;
@@ -37,16 +42,16 @@ import com.quavator.advwikiwhere.utils.Utils;
 /**
  * Google Maps Activity
  */
-public class WikiMapScreen extends l implements j
+public class WikiMapScreen extends AppCompatActivity implements OnMapReadyCallback
 {
     /**
      * Three paints used in turn, so neighbouring markers get different colours; shared statically
      * and rebuilt by initPaints before each marker pass.
      */
     private static Paint markerPaints[] = new Paint[3];
-    com.google.android.gms.maps.c map;
+    GoogleMap map;
 
-    private com.google.android.gms.maps.model.a_2 createMarkerIcon(BitmapFactory.Options options, Resources resources, Paint paint)
+    private BitmapDescriptor createMarkerIcon(BitmapFactory.Options options, Resources resources, Paint paint)
     {
         // The options make the decoded bitmap mutable, which the Canvas needs in order to draw
         // onto it.
@@ -55,7 +60,7 @@ public class WikiMapScreen extends l implements j
         canvas.drawColor(Color.TRANSPARENT);
         // Draws the pin over itself through the paint's colour filter, tinting it in place.
         canvas.drawBitmap(image, 0, 0, paint);
-        return com.google.android.gms.maps.model.b.a(image);
+        return BitmapDescriptorFactory.fromBitmap(image);
     }
 
     /**
@@ -63,22 +68,22 @@ public class WikiMapScreen extends l implements j
      */
     private void loadMap()
     {
-        // Asks for the map only once; the callback a(...) stores it, so later resumes do nothing.
+        // Asks for the map only once; the callback onMapReady(...) stores it, so later resumes do nothing.
         if (map == null)
         {
-            ((SupportMapFragment) f().a(R.id.wikimap)).a((j) this);
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.wikimap)).getMapAsync((OnMapReadyCallback) this);
         }
     }
 
     private void configureMap()
     {
         // configure map settings
-        q setting = map.a();
-        setting.c(true);
-        setting.b(true);
-        setting.a(true);
-        setting.d(false);
-        i.a(this);//initialize maps
+        UiSettings setting = map.getUiSettings();
+        setting.setZoomControlsEnabled(true);
+        setting.setCompassEnabled(true);
+        setting.setAllGesturesEnabled(true);
+        setting.setMapToolbarEnabled(false);
+        MapsInitializer.initialize(this);//initialize maps
 
     }
 
@@ -87,10 +92,10 @@ public class WikiMapScreen extends l implements j
      * @param lastPlaces places to show
      * @return bounds builder including every marker
      */
-    com.google.android.gms.maps.model.d addMarkers(WikiJson.WikiPlace[] lastPlaces)
+    LatLngBounds.Builder addMarkers(WikiJson.WikiPlace[] lastPlaces)
     {
         // Collects every marked point so the camera can frame all of them once the map has loaded.
-        final com.google.android.gms.maps.model.d boundsBuilder = new com.google.android.gms.maps.model.d();
+        final LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         Resources resources = getResources();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
@@ -108,15 +113,15 @@ public class WikiMapScreen extends l implements j
             if (place.coordinates != null && place.coordinates.size() > 0)
             {
                 WikiJson.WikiLocation location = place.coordinates.get(0);
-                LatLng point = new LatLng(location.latitude, location.longitude);
-                boundsBuilder.a(point);
+                LatLng point = new LatLng(location.lat, location.lon);
+                boundsBuilder.include(point);
                 // Picks the colour by list index, so index 4 gets markerPaints[1].
                 Paint paint = markerPaints[index % markerPaints.length];
-                map.a(new MarkerOptions()
-                                .a(point)
-                                .a(true)
-                                .a(String.valueOf(index))
-                                .a(createMarkerIcon(options, resources, paint))
+                map.addMarker(new MarkerOptions()
+                                .position(point)
+                                .visible(true)
+                                .title(String.valueOf(index))
+                                .icon(createMarkerIcon(options, resources, paint))
                 );
             }
 
@@ -135,18 +140,18 @@ public class WikiMapScreen extends l implements j
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap)
+    public void onMapReady(GoogleMap googleMap)
     {//create markers with custom InfoWindow
         map = googleMap;
         configureMap();
-        map.a(new com.google.android.gms.maps.e()
+        map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener()
         {
             @Override
-            public void a(com.google.android.gms.maps.model.e marker)
+            public void onInfoWindowClick(Marker marker)
             {
                 // The index refers to Utils.lastPlaces, so markers built from places loaded from
                 // file only resolve if that array holds the same entries.
-                int position = Integer.valueOf(marker.a());
+                int position = Integer.valueOf(marker.getTitle());
                 String pageTitle = Utils.lastPlaces[position].title;
                 if (!TextUtils.isEmpty(pageTitle))
                 {
@@ -156,13 +161,13 @@ public class WikiMapScreen extends l implements j
                 }
             }
         });
-        map.a(new com.google.android.gms.maps.d()
+        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter()
         {
             @Override
-            public View a(com.google.android.gms.maps.model.e marker)
+            public View getInfoContents(Marker marker)
             {
                 View result = getLayoutInflater().inflate(R.layout.map_item_wiki_card, null);
-                WikiJson.WikiPlace place = Utils.lastPlaces[Integer.valueOf(marker.a())];
+                WikiJson.WikiPlace place = Utils.lastPlaces[Integer.valueOf(marker.getTitle())];
                 ((TextView) result.findViewById(R.id.map_name))
                         .setText(place.title + (TextUtils.isEmpty(place.summary) ? "" : "\n" + place.summary));
                 //cached thumbnail, show image
@@ -176,14 +181,14 @@ public class WikiMapScreen extends l implements j
             }
 
             @Override
-            public View b(com.google.android.gms.maps.model.e marker)
+            public View getInfoWindow(Marker marker)
             {
                 // Returning null keeps the default frame around the contents built in the method
                 // above.
                 return null;
             }
         });
-        final com.google.android.gms.maps.model.d boundsBuilder;
+        final LatLngBounds.Builder boundsBuilder;
         if (Utils.lastPlaces == null || Utils.lastPlaces.length == 0)
         {
             Log.e("WikiMapScreen", "error reading shared data");
@@ -206,15 +211,15 @@ public class WikiMapScreen extends l implements j
             boundsBuilder = addMarkers(Utils.lastPlaces);
         }
         //re-position camera to show all markers
-        map.a(new com.google.android.gms.maps.f()
+        map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback()
         {
             @Override
-            public void a()
+            public void onMapLoaded()
             {
                 // Built only after the map has loaded, when its size is known for fitting the
                 // bounds; 75 is the padding.
-                final LatLngBounds bounds = boundsBuilder.a();
-                map.a(com.google.android.gms.maps.b.a(bounds, 75));
+                final LatLngBounds bounds = boundsBuilder.build();
+                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 75));
             }
         });
     }
@@ -225,7 +230,7 @@ public class WikiMapScreen extends l implements j
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wikimap);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        a((toolbar));
+        setSupportActionBar((toolbar));
     }
 
     @Override

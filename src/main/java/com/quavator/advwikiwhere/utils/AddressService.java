@@ -21,8 +21,8 @@ import java.util.List;
 public class AddressService {
 
     public static final String TAG = "AddressService";
-    public static final String GOO_URL = "https://maps.googleapis.com/maps/api/geocode/json?address=";
-    public static final String NEWGOO_URL = "https://maps.googleapis.com/maps/api/geocode/json?latlng=";
+    public static final String GOO_URL = System.getProperty("geocode.api.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?address=";
+    public static final String NEWGOO_URL = System.getProperty("geocode.api.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?latlng=";
 
     /**
      * Returns latitude then longitude from the first result. Returns null on a non-200 status, no

@@ -12,7 +12,7 @@ public class FlurryReporter {
 		FlurryAgent.onError(k, v, e);
 	}
 
-	public static void logEvent(String k, Map<String, String> params, boolean b) {
+	public static void logEventWithParams(String k, Map<String, String> params, boolean b) {
 		FlurryAgent.logEvent(k,params,b);
 	}
 	

@@ -181,7 +181,7 @@ public class Utils {
         try {
             // A thumb of 0 means the 480 px default. For example, res=20, thumb=0 and radius=10000
             // give exlimit=20, pithumbsize=480, ggslimit=20, pilimit=20 and ggsradius=10000.
-            String loadurl = "https://en.wikipedia.org/w/api.php?action=query&format=json&prop=coordinates|extracts|pageimages&exintro=&explaintext&exlimit="
+            String loadurl = System.getProperty("wiki.api.url", "https://en.wikipedia.org/w/api.php") + "?action=query&format=json&prop=coordinates|extracts|pageimages&exintro=&explaintext&exlimit="
                     + res + "&piprop=thumbnail&iwurl=&pithumbsize=" + (thumb == 0 ? 480 : thumb) + "&ggslimit=" + res
                     + "&pilimit=" + res + "&generator=geosearch&ggsradius=" + radius + "&ggscoord=" + coords[0] + "|" + coords[1];
             

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.ad;
+import com.squareup.picasso.Picasso;
 import com.flurry.android.ads.FlurryAdNative;
 import com.flurry.android.ads.FlurryAdNativeAsset;
 import com.quavator.advwikiwhere.R;
@@ -44,7 +44,7 @@ public class PageListAdapter extends BaseAdapter {
             // Setting image url after it's available
             FlurryAdNativeAsset secHqBrandingLogo = fAd.getAsset("secHqBrandingLogo");
             // getAsset may return null here, and then getValue throws into the catch below.
-            ad.a(context).a(secHqBrandingLogo.getValue()).a(viewHolder.sponsoredImage);
+            Picasso.with(context).load(secHqBrandingLogo.getValue()).into(viewHolder.sponsoredImage);
 
             if(fAd.isVideoAd()){
                 // For video ads the image view is left as is; bindAsset hides the video container
@@ -52,7 +52,7 @@ public class PageListAdapter extends BaseAdapter {
                 interleaver.bindAsset(fAd, "videoUrl", viewHolder.videoContainer);
             } else{
                 FlurryAdNativeAsset secHqImage = fAd.getAsset("secHqImage");
-                ad.a(context).a(secHqImage.getValue()).a(viewHolder.image);
+                Picasso.with(context).load(secHqImage.getValue()).into(viewHolder.image);
             }
         } catch (Exception e) {
             Log.i("PageListAdapter", "Exception in fetching an Ad");
@@ -124,13 +124,13 @@ public class PageListAdapter extends BaseAdapter {
 
                 // Without a thumbnail URL the placeholder is set directly, so a recycled row does
                 // not keep an old image.
-                if (p.thumbnail == null || TextUtils.isEmpty(p.thumbnail.url)) {
+                if (p.thumbnail == null || TextUtils.isEmpty(p.thumbnail.source)) {
                     wholder.image.setImageResource(R.drawable.photo);
                 } else {
-                    ad.a(viewGroup.getContext())
-                            .a(p.thumbnail.url)
-                            .a(R.drawable.photo)
-                            .a(wholder.image);
+                    Picasso.with(viewGroup.getContext())
+                            .load(p.thumbnail.source)
+                            .placeholder(R.drawable.photo)
+                            .into(wholder.image);
                 }
                 break;
 

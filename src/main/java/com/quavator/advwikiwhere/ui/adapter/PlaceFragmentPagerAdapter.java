@@ -3,7 +3,7 @@ package com.quavator.advwikiwhere.ui.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.flurry.android.ads.FlurryAdNative;
 import com.quavator.advwikiwhere.feed.WikiJson;
@@ -12,7 +12,7 @@ import com.quavator.advwikiwhere.ui.DetailFragment;
 /**
  * Pager adapter that shows a detail fragment for each place, with native ads interleaved.
  */
-public class PlaceFragmentPagerAdapter extends ad {
+public class PlaceFragmentPagerAdapter extends FragmentPagerAdapter {
     private AdInterleavingAdapter interleaver;
 
     public PlaceFragmentPagerAdapter(Context context, FragmentManager fm) {
