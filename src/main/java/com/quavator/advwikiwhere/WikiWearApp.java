@@ -21,20 +21,21 @@ import android.util.Log;
 public class WikiWearApp extends Application {
     public static final String LOCATION_ACTION = "WikiWearApp.LOCATION";
 
-    private static volatile Location currentLocation;
-    private static LocationListener locationListener;
+    private volatile Location currentLocation;
+    private LocationListener locationListener;
 
     /**
      * Starts location updates once the permission is held, and returns the newest fix, or else the
      * system's last known location.
      */
-    public static Location getCurrentLocation(final Context context) {
-        if (locationListener == null && hasLocationPermission(context)) {
-            locationListener = new LocationListener() {
+    public static Location getCurrentLocation(Context context) {
+        final WikiWearApp app = (WikiWearApp) context.getApplicationContext();
+        if (app.locationListener == null && hasLocationPermission(app)) {
+            app.locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    currentLocation = location;
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(LOCATION_ACTION));
+                    app.currentLocation = location;
+                    LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(LOCATION_ACTION));
                 }
 
                 @Override
@@ -49,12 +50,12 @@ public class WikiWearApp extends Application {
                 public void onProviderDisabled(String provider) {
                 }
             };
-            LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
             for (String provider : manager.getAllProviders()) {
-                manager.requestLocationUpdates(provider, 0, 0, locationListener, Looper.getMainLooper());
+                manager.requestLocationUpdates(provider, 0, 0, app.locationListener, Looper.getMainLooper());
             }
         }
-        return currentLocation != null ? currentLocation : getLastLocation(context);
+        return app.currentLocation != null ? app.currentLocation : getLastLocation(app);
     }
 
     /**

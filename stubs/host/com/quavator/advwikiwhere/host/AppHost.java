@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,7 @@ public class AppHost {
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
         allowRequestedPermissions(controller);
         settle(() -> controller.get().listView.getCount() > 0);
+        settle(() -> false, 1500); // the pictures
         show(controller.get(), "phone.png");
     }
 
@@ -82,6 +84,7 @@ public class AppHost {
         prepare();
         ActivityController<CardActivity> controller = Robolectric.buildActivity(CardActivity.class).setup();
         settle(() -> controller.get().findViewById(R.id.card_name) != null);
+        settle(() -> false, 1500); // the pictures
         show(controller.get(), "watch.png");
     }
 
@@ -154,10 +157,15 @@ public class AppHost {
 
     /** Runs the main looper and started services until done says so, for at most 20 seconds. */
     public static boolean settle(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        return settle(done, 20000);
+    }
+
+    public static boolean settle(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             runStartedServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            // time on the device's clock goes on with the real one, for delayed messages
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return true;
