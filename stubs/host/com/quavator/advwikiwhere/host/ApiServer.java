@@ -2,9 +2,6 @@
 // geosearch query (/w/api.php) with its thumbnails, and the Google geocoding API (/maps/api/geocode/json).
 package com.quavator.advwikiwhere.host;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -15,7 +12,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -32,13 +28,11 @@ import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 /**
- * Local HTTP server answering from the rows of /places.tsv.
- * The JDK HttpServer rejects a raw '|' in the request line (the app sends one in ggscoord), so the
- * public port is a tiny relay that percent-encodes such characters and passes the request on.
+ * Local HTTP/1.1 server answering from the rows of /places.tsv, one request per connection. It reads
+ * the request line itself, since the app sends a raw '|' in ggscoord, which URI parsers refuse.
  */
 public class ApiServer {
     private static final double EARTH_RADIUS = 6371008.8;
-    private static final String HOST = "127.0.0.1";
     private static final Color[] PALETTE = {
         new Color(0x4A7FB5), new Color(0xC0504D), new Color(0x6BA34A),
         new Color(0xD4A017), new Color(0x8064A2), new Color(0x4BACC6)
@@ -63,9 +57,8 @@ public class ApiServer {
     }
 
     private final List<Place> places = new ArrayList<>();
-    private HttpServer server;
-    private ServerSocket front;
-    private ExecutorService serverPool, relayPool;
+    private final ExecutorService pool = Executors.newFixedThreadPool(4, ApiServer::daemon);
+    private ServerSocket socket;
 
     private ApiServer() {
     }
@@ -74,39 +67,20 @@ public class ApiServer {
     public static ApiServer start(int port) throws IOException {
         ApiServer s = new ApiServer();
         s.load();
-        s.serverPool = Executors.newFixedThreadPool(4, ApiServer::daemon);
-        s.relayPool = Executors.newFixedThreadPool(4, ApiServer::daemon);
-        InetAddress local = InetAddress.getByName(HOST);
-        s.server = HttpServer.create(new InetSocketAddress(local, 0), 0);
-        s.server.createContext("/", s::handle);
-        s.server.setExecutor(s.serverPool);
-        // The dispatcher thread inherits daemon status from the thread that starts the server.
-        Thread t = daemon(s.server::start);
-        t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        s.front = new ServerSocket(port, 50, local);
+        s.socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         daemon(s::acceptLoop).start();
         return s;
     }
 
     /** Base URL of the server, "http://127.0.0.1:port". */
     public String baseUrl() {
-        return "http://" + HOST + ":" + front.getLocalPort();
+        return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
     /** Stops the server and its threads. */
-    public void stop() {
-        try {
-            front.close();
-        } catch (IOException ignored) {
-        }
-        server.stop(0);
-        serverPool.shutdownNow();
-        relayPool.shutdownNow();
+    public void stop() throws IOException {
+        socket.close();
+        pool.shutdownNow();
     }
 
     private static Thread daemon(Runnable r) {
@@ -132,58 +106,43 @@ public class ApiServer {
     }
 
     private void acceptLoop() {
-        while (!front.isClosed()) {
+        while (!socket.isClosed()) {
             try {
-                Socket c = front.accept();
-                relayPool.execute(() -> relay(c));
+                Socket c = socket.accept();
+                pool.execute(() -> handle(c));
             } catch (IOException e) {
                 return;
             }
         }
     }
 
-    /** Passes one request to the HttpServer, with an encoded request line and "Connection: close". */
-    private void relay(Socket client) {
-        try (Socket c = client; Socket b = new Socket(HOST, server.getAddress().getPort())) {
-            InputStream in = c.getInputStream();
-            ByteArrayOutputStream head = new ByteArrayOutputStream();
-            int ch, state = 0;
-            while (state < 4 && (ch = in.read()) != -1) {
-                head.write(ch);
-                state = (ch == (state % 2 == 0 ? '\r' : '\n')) ? state + 1 : (ch == '\r' ? 1 : 0);
-            }
-            String[] lines = head.toString(StandardCharsets.ISO_8859_1).split("\r\n");
-            StringBuilder out = new StringBuilder();
-            for (int i = 0; i < lines[0].length(); i++) {
-                char x = lines[0].charAt(i);
-                out.append(x > 126 || "|\"<>\\^`{}".indexOf(x) >= 0 ? String.format("%%%02X", (int) x) : String.valueOf(x));
-            }
-            out.append("\r\n");
-            for (int i = 1; i < lines.length; i++) {
-                if (!lines[i].toLowerCase().startsWith("connection:")) {
-                    out.append(lines[i]).append("\r\n");
+    /** Reads one GET request (line and headers) and writes its answer. */
+    private void handle(Socket client) {
+        try (Socket c = client) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] request = String.valueOf(in.readLine()).split(" ");
+            String host = null;
+            for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
+                if (line.toLowerCase().startsWith("host:")) {
+                    host = line.substring(5).trim();
                 }
             }
-            out.append("Connection: close\r\n\r\n");
-            b.getOutputStream().write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
-            b.getInputStream().transferTo(c.getOutputStream());
+            String target = request.length > 1 ? request[1] : "/";
+            int mark = target.indexOf('?');
+            String path = mark < 0 ? target : target.substring(0, mark);
+            Map<String, String> q = parseQuery(mark < 0 ? null : target.substring(mark + 1));
+            OutputStream out = c.getOutputStream();
+            if (path.equals("/w/api.php")) {
+                send(out, 200, "application/json; charset=utf-8", geosearch(q, host != null ? "http://" + host : baseUrl()));
+            } else if (path.equals("/maps/api/geocode/json")) {
+                send(out, 200, "application/json; charset=utf-8", geocode(q));
+            } else if (path.matches("/thumb/\\d{1,9}\\.png")
+                    && places.stream().anyMatch(p -> path.equals("/thumb/" + p.pageid + ".png"))) {
+                send(out, 200, "image/png", thumbnail(Integer.parseInt(path.replaceAll("\\D", ""))));
+            } else {
+                send(out, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
+            }
         } catch (IOException ignored) {
-        }
-    }
-
-    private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getPath();
-        Map<String, String> q = parseQuery(ex.getRequestURI().getRawQuery());
-        if (path.equals("/w/api.php")) {
-            String host = ex.getRequestHeaders().getFirst("Host");
-            send(ex, 200, "application/json; charset=utf-8", geosearch(q, host != null ? "http://" + host : baseUrl()));
-        } else if (path.equals("/maps/api/geocode/json")) {
-            send(ex, 200, "application/json; charset=utf-8", geocode(q));
-        } else if (path.matches("/thumb/\\d{1,9}\\.png")
-                && places.stream().anyMatch(p -> path.equals("/thumb/" + p.pageid + ".png"))) {
-            send(ex, 200, "image/png", thumbnail(Integer.parseInt(path.replaceAll("\\D", ""))));
-        } else {
-            send(ex, 404, "text/plain; charset=utf-8", "Not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -312,12 +271,11 @@ public class ApiServer {
         return s.getBytes(StandardCharsets.UTF_8);
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.getResponseHeaders().set("Connection", "close");
-        ex.sendResponseHeaders(code, body.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
-        }
+    private static void send(OutputStream out, int code, String type, byte[] body) throws IOException {
+        String head = "HTTP/1.1 " + code + (code == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+        out.write(body);
+        out.flush();
     }
 }
