@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -133,6 +134,9 @@ public class AppHost {
         for (int i = 0; i < results.length; i++) {
             results[i] = app().checkSelfPermission(request.requestedPermissions[i]);
         }
+        // as Activity.dispatchRequestPermissionsResult does, end the pending request first, so the
+        // activity may ask again from its callback
+        ReflectionHelpers.setField(controller.get(), "mHasCurrentPermissionsRequest", false);
         controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         controller.pause().resume();
     }
