@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quavator.advwikiwhere.feed.WikiJson;
+import com.quavator.advwikiwhere.feed.WikiWearListener;
 import com.quavator.advwikiwhere.host.AppHost;
 import com.quavator.advwikiwhere.ui.Main;
 import com.quavator.advwikiwhere.utils.Utils;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
@@ -35,6 +37,8 @@ public abstract class AppTestBase {
         WikiJson.WikiLocation.currentLon = -1;
         PhoneListenerSvc.items.clear();
         PhoneListenerSvc.bitmaps.clear();
+        // the phone listener's client is static: it would outlive the previous test's application
+        ReflectionHelpers.setStaticField(WikiWearListener.class, "googleApiClient", null);
     }
 
     /** Starts Main as the launcher does, answers its first permission request and waits for its list. */

@@ -141,7 +141,7 @@ public class WikiWearListener extends WearableListenerService implements GoogleA
         @Override
         public void run(){
             //go ahead and fetch some results around the last location
-            if (lastLocation != null) {
+            if (lastLocation != null && com.quavator.advwikiwhere.utils.Utils.isNetworkAvailable(WikiWearListener.this)) {
                 // Defaults are 7 results within 10000 when the settings were never saved.
                 places = com.quavator.advwikiwhere.utils.Utils.searchPlaces(WikiWearListener.this, preferences.getInt("results_value", 7),
                         new double[]{lastLocation.getLatitude(), lastLocation.getLongitude()}, preferences.getInt("distance_value", 10000));
