@@ -33,7 +33,7 @@ public class DetailFragment extends Fragment
     private ImageView sponsoredImage, postImage;
     private View dividerLine;
     /**
-     * Exactly one of place and nativeAd is set by the factory methods; d(Bundle) binds whichever
+     * Exactly one of place and nativeAd is set by the factory methods; onActivityCreated binds whichever
      * one is present.
      */
     public WikiJson.WikiPlace place = null;
@@ -244,7 +244,7 @@ public class DetailFragment extends Fragment
     {
         super.onActivityCreated(bundle);
         // A place wins if both are set; views exist by this point, since they are created in
-        // a(LayoutInflater...).
+        // onCreateView(LayoutInflater...).
         if (place != null)
         {//initialize non-ads with data
             bindPlace(place);
