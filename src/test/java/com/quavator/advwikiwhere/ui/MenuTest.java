@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.EditText;
 import android.widget.Toolbar;
 
 import com.quavator.advwikiwhere.AppTestBase;
@@ -62,24 +60,14 @@ public class MenuTest extends AppTestBase {
         assertEquals(main.getString(R.string.geo_search_title), shadowOf(dialog).getTitle().toString());
     }
 
-    /** The other screens go through Utils.startMenuActivity for the list and the search too. */
+    /** The other screens bring the list back through Utils.startMenuActivity (the search: MainTest). */
     @Test
-    public void otherScreensBringBackTheListAndHandTheSearchedPlaceToMain() {
+    public void otherScreensBringBackTheList() {
         Activity map = Robolectric.buildActivity(WikiMapScreen.class).setup().get();
         shadowOf(map).clickMenuItem(R.id.menu_near_list);
         Intent list = app().getNextStartedActivity();
         assertEquals(Main.class.getName(), list.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, list.getFlags());
-
-        shadowOf(map).clickMenuItem(R.id.menu_loc_dialog);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.locationText)).setText("Boston Common");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent search = app().getNextStartedActivity();
-        assertEquals(Main.class.getName(), search.getComponent().getClassName());
-        assertEquals("Boston Common", search.getStringExtra("Utils"));
-        assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, search.getFlags());
     }
 
     private static ShadowApplication app() {
