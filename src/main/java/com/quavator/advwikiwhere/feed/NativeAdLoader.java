@@ -15,7 +15,7 @@ import java.util.List;
  * callback each time one does.
  */
 public class NativeAdLoader implements FlurryAdNativeListener {
-    static final String AD_SPACE = "WikiWhereNative";
+    static final String AD_SPACE = "NearbyPagesNative";
     static final int AD_COUNT = 3;
 
     private final List<FlurryAdNative> ads = new ArrayList<>();
