@@ -16,16 +16,11 @@ public class FlurryAdNative {
 
     private static final Queue<Map<String, String>> TEST_ADS = new ArrayDeque<Map<String, String>>();
 
-    private final Context context;
-    private final String adSpaceName;
     private FlurryAdNativeListener listener;
     private Map<String, FlurryAdNativeAsset> assets = new HashMap<String, FlurryAdNativeAsset>();
     private boolean ready;
-    private View trackingView;
 
     public FlurryAdNative(Context context, String adSpaceName) {
-        this.context = context;
-        this.adSpaceName = adSpaceName;
     }
 
     /**
@@ -85,11 +80,10 @@ public class FlurryAdNative {
         return assets.containsKey("videoUrl");
     }
 
+    /** Nothing to track without an ad server. */
     public void setTrackingView(View view) {
-        trackingView = view;
     }
 
     public void removeTrackingView() {
-        trackingView = null;
     }
 }

@@ -4,13 +4,11 @@ package com.google.android.gms.maps.model;
 public final class Marker {
     private final String title;
     private final LatLng position;
-    private final boolean visible;
 
     /** Stand-in only: used by GoogleMap.addMarker (the real Marker has no public constructor). */
     public Marker(MarkerOptions options) {
         this.title = options.getTitle();
         this.position = options.getPosition();
-        this.visible = options.isVisible();
     }
 
     public String getTitle() {
@@ -19,9 +17,5 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 }

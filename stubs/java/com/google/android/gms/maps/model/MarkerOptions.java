@@ -1,11 +1,10 @@
-// Stand-in for Google Play Services' MarkerOptions: how to build a Marker.
+// Stand-in for Google Play Services' MarkerOptions: how to build a Marker (the stand-in map draws
+// nothing, so visibility and icon are not kept).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private boolean visible = true;
     private String title;
-    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -13,7 +12,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
@@ -23,7 +21,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -31,15 +28,7 @@ public final class MarkerOptions {
         return position;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
