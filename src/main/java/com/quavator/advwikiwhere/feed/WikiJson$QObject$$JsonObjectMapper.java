@@ -66,9 +66,9 @@ public final class WikiJson$QObject$$JsonObjectMapper extends JsonMapper<WikiJso
         jsonGenerator.writeStartObject();
         for (Map.Entry<String, WikiJson.WikiPlace> entry: m0.entrySet()) {
           jsonGenerator.writeFieldName(entry.getKey().toString());
-          // A null value still has its name written with no value after it, which yields malformed
-          // JSON.
+          // A null value is written as JSON null, which parseField reads back as a null entry.
           if (entry.getValue() == null) {
+            jsonGenerator.writeNull();
             continue;
           }
         COM_QUAVATOR_ADVWIKIWHERE_FEED_WIKIJSON_WIKIPLACE__JSONOBJECTMAPPER.serialize(entry.getValue(), jsonGenerator, true);

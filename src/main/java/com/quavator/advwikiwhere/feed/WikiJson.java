@@ -42,6 +42,8 @@ public class WikiJson
 			WikiJson.WikiLocation.currentLon = curLoc[1];
 		}
 		root = LoganSquare.parse(in, WikiJson.RootObject.class);
+		// A search that finds no page answers without "query": no places.
+		if (root.query == null) return new WikiJson.WikiPlace[0];
 		// Array size equals the map size, so null page entries stay in the array as null elements.
 		final WikiJson.WikiPlace[] placeArr = new WikiJson.WikiPlace[root.query.pages.size()];
 		int i = 0;

@@ -135,11 +135,12 @@ public class WikiWearListener extends WearableListenerService implements GoogleA
 
     /**
      * Runs on a worker thread because searchPlaces does network I/O; places is volatile so the new
-     * array is seen by the sending code.
+     * array is seen by the sending code. Runs are synchronized, so a second fetch thread cannot
+     * replace places while the first one sends them.
      */
     final Runnable fetchTask = new Runnable() {
         @Override
-        public void run(){
+        public synchronized void run(){
             //go ahead and fetch some results around the last location
             if (lastLocation != null && com.quavator.advwikiwhere.utils.Utils.isNetworkAvailable(WikiWearListener.this)) {
                 // Defaults are 7 results within 10000 when the settings were never saved.
@@ -171,7 +172,9 @@ public class WikiWearListener extends WearableListenerService implements GoogleA
         // Only the first instance, or one after a lost connection, builds the client; later
         // instances reuse it.
         if (googleApiClient == null || !googleApiClient.isConnected()) {
-            // the client is static and shared between instances of the service
+            // the client is static and shared between instances of the service; one that is still
+            // connecting or has lost its connection is disconnected before it is replaced
+            if (googleApiClient != null) googleApiClient.disconnect();
             if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED){
                 // Without coarse location the client is built without the location API, so no

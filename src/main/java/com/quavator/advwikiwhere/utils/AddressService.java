@@ -31,7 +31,7 @@ public class AddressService {
     public static double[] fetchCoordinatesFromWebSvc(String address) {
 
         URL url;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
 
         try {
             // The address is added to the URL as given, without encoding.
@@ -73,13 +73,16 @@ public class AddressService {
             e.printStackTrace();
             Log.e(TAG, "error geocoding " + e.getMessage());
 
+        } finally {
+            // On an error status or a failed parse, disconnecting closes the stream as well.
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return null;
     }
 
     public static void setAddress(WikiJson.WikiPlace p) {
         URL url;
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
 
         // Requires at least one coordinate; the first one is used.
         WikiJson.WikiLocation l = p.coordinates.get(0);
@@ -145,6 +148,8 @@ public class AddressService {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "error geocoding " + e.getMessage());
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 

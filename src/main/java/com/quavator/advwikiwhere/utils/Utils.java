@@ -19,6 +19,7 @@ import android.widget.EditText;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.quavator.advwikiwhere.R;
 import com.quavator.advwikiwhere.feed.GetLatLong;
@@ -178,6 +179,7 @@ public class Utils {
      */
     public static WikiJson.WikiPlace[] fetchPlaces(Context c, int res, double[] coords, int thumb, int radius) {
         WikiJson.WikiPlace[] places = null;
+        HttpURLConnection uc = null;
         try {
             // A thumb of 0 means the 480 px default. For example, res=20, thumb=0 and radius=10000
             // give exlimit=20, pithumbsize=480, ggslimit=20, pilimit=20 and ggsradius=10000.
@@ -186,7 +188,7 @@ public class Utils {
                     + "&pilimit=" + res + "&generator=geosearch&ggsradius=" + radius + "&ggscoord=" + coords[0] + "|" + coords[1];
             
             // open connection
-            HttpURLConnection uc = openConnection2(c, loadurl);
+            uc = openConnection2(c, loadurl);
             uc.connect();
             // A non-200 status is only logged. getInputStream then throws for error codes, and
             // that exception lands in the IOException handler, which returns null.
@@ -205,8 +207,6 @@ public class Utils {
                          return lhs.distanceText.compareTo(rhs.distanceText);
                      }
                 });
-            // The stream and connection are closed only on success. On an exception they stay
-            // open.
             in.close();
             uc.disconnect();
             return places;
@@ -216,6 +216,9 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "error getting Wikipedia response "+e.getMessage());
+        } finally {
+            // On an error status or a failed read, disconnecting closes the stream as well.
+            if (uc != null) uc.disconnect();
         }
         return null;
     }
@@ -240,7 +243,7 @@ public class Utils {
                                 ((Main) c).searchLocation = locText.getText().
                                         toString();
                                 Log.d(TAG,"location from dialog is "+((Main) c).searchLocation);
-                                ((Main) c).registerCallback("GetLatLong", ((Main) c).geocodeReceiver);
+                                if (!((Main) c).registerCallback("GetLatLong", ((Main) c).geocodeReceiver)) return;
                                 ((Main) c).showProgressIfNeeded();
                                 Intent intent = new Intent(c, GetLatLong.class);
                                 intent.putExtra("GetLatLong", ((Main) c).searchLocation);
@@ -327,7 +330,7 @@ public class Utils {
     
     /**
      * Reads the JSON that SaveData writes to the same "WikiWhereStore" file. Returns null if the
-     * file is missing, unreadable or holds JSON null.
+     * file is missing, unreadable, malformed or holds JSON null.
      */
     public static final WikiPlace[] loadSavedPlaces(Context c) {
         File data = new File(c.getFilesDir(), "WikiWhereStore");
@@ -336,11 +339,14 @@ public class Utils {
             if (!data.exists()) return null;
             
             FileReader reader = new FileReader(data);
-            // The TypeToken gives Gson the array element type, so it builds WikiPlace objects
-            // rather than generic maps.
-            saved = (WikiJson.WikiPlace[]) new Gson().fromJson(reader, new TypeToken<WikiJson.WikiPlace[]>(){
-                }.getType());
-            reader.close();
+            try {
+                // The TypeToken gives Gson the array element type, so it builds WikiPlace objects
+                // rather than generic maps.
+                saved = (WikiJson.WikiPlace[]) new Gson().fromJson(reader, new TypeToken<WikiJson.WikiPlace[]>(){
+                    }.getType());
+            } finally {
+                reader.close();
+            }
             if (saved != null) {
                 Log.i(TAG, "read last search data file and bitmaps, "+saved.length+" places");
             }
@@ -348,7 +354,7 @@ public class Utils {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e(TAG,"error reading saved data: "+e.getMessage());
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             Log.e(TAG,"error reading saved data: "+e.getMessage());
         }
@@ -380,11 +386,14 @@ public class Utils {
                 // remains.
                 if (store.exists()) store.delete();
                 FileWriter fw = new FileWriter(store);
-                String json = new GsonBuilder().create().toJson(Utils.lastPlaces,
-                        new TypeToken<WikiJson.WikiPlace[]>() {
-                        }.getType());
-                fw.write(json);
-                fw.close();
+                try {
+                    String json = new GsonBuilder().create().toJson(Utils.lastPlaces,
+                            new TypeToken<WikiJson.WikiPlace[]>() {
+                            }.getType());
+                    fw.write(json);
+                } finally {
+                    fw.close();
+                }
             }
             catch(Exception e) {
                 e.printStackTrace();

@@ -9,6 +9,7 @@ import com.quavator.advwikiwhere.AppTestBase;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,6 +48,8 @@ public class WikiJsonTest extends AppTestBase {
         assertNull(odd.extract);
 
         assertNull(LoganSquare.parse("{\"batchcomplete\":\"\"}", WikiJson.RootObject.class).query);
+        // a search that finds no page: no places
+        assertEquals(0, WikiJson.readJsonStream(new ByteArrayInputStream("{\"batchcomplete\":\"\"}".getBytes()), new double[]{0, 0}).length);
     }
 
     @Test
