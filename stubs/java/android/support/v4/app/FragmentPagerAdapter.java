@@ -28,12 +28,17 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     /** Returns the fragment for the given page. */
     public abstract Fragment getItem(int position);
 
+    /** Names the page's fragment; the default is the position. */
+    public long getItemId(int position) {
+        return position;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         if (currentTransaction == null) {
             currentTransaction = fragmentManager.beginTransaction();
         }
-        String tag = "android:switcher:" + container.getId() + ":" + position;
+        String tag = "android:switcher:" + container.getId() + ":" + getItemId(position);
         android.app.Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
             if (!pendingRemovals.remove(fragment)) {

@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
 
+    public static final int POSITION_UNCHANGED = -1;
+    public static final int POSITION_NONE = -2;
+
     private final DataSetObservable observable = new DataSetObservable();
 
     /** Returns the number of pages. */
@@ -25,6 +28,14 @@ public abstract class PagerAdapter {
 
     /** True if the view belongs to the page object returned by instantiateItem. */
     public abstract boolean isViewFromObject(View view, Object object);
+
+    /**
+     * After a data change: POSITION_UNCHANGED keeps the shown page as it is, POSITION_NONE has it
+     * built again.
+     */
+    public int getItemPosition(Object object) {
+        return POSITION_UNCHANGED;
+    }
 
     /** Called before pages are changed. */
     public void startUpdate(ViewGroup container) {

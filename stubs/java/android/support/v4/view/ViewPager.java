@@ -44,12 +44,13 @@ public class ViewPager extends FrameLayout {
     private final DataSetObserver dataSetObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            setCurrentItemInternal(currentItem, true);
+            setCurrentItemInternal(currentItem, shownObject != null
+                    && adapter.getItemPosition(shownObject) == PagerAdapter.POSITION_NONE);
         }
 
         @Override
         public void onInvalidated() {
-            setCurrentItemInternal(currentItem, true);
+            onChanged();
         }
     };
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.ads.FlurryAdNative;
@@ -59,8 +60,9 @@ public class DetailFragment extends Fragment
         //branding logo
         headline = nativeAd.getAsset("secHqBrandingLogo");
         // The logo and main image are loaded by URL through the image loader rather than through
-        // loadAssetIntoView.
-        Picasso.with(getActivity()).load(headline.getValue()).into(sponsoredImage);
+        // loadAssetIntoView. An ad may come without the logo.
+        if (headline != null)
+            Picasso.with(getActivity()).load(headline.getValue()).into(sponsoredImage);
         //image
         headline = nativeAd.getAsset("secHqImage");
         Picasso.with(getActivity()).load(headline.getValue()).into(postImage);
@@ -95,6 +97,11 @@ public class DetailFragment extends Fragment
     {
         DetailFragment result = new DetailFragment();
         result.place = place;
+        // The arguments outlive the fields when the system builds the fragment again, e.g. after
+        // a rotation; onCreate reads the place back from them.
+        Bundle arguments = new Bundle();
+        arguments.putString("place", new Gson().toJson(place));
+        result.setArguments(arguments);
         return result;
     }
 
@@ -181,9 +188,9 @@ public class DetailFragment extends Fragment
         if (place != null && place.summary != null)
         {
             Intent navigation = new Intent(Intent.ACTION_VIEW);
-            // The summary doubles as the navigation query and mode=w asks for walking; it is put
-            // into the URI as is.
-            Uri navUri = Uri.parse("google.navigation:q=" + place.summary + "&mode=w");
+            // The summary doubles as the navigation query and mode=w asks for walking; it is
+            // encoded, so that an ampersand or hash in it stays part of the query.
+            Uri navUri = Uri.parse("google.navigation:q=" + Uri.encode(place.summary) + "&mode=w");
             navigation.setData(navUri);
             startActivity(navigation);
         }
@@ -197,6 +204,8 @@ public class DetailFragment extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (place == null && getArguments() != null)
+            place = new Gson().fromJson(getArguments().getString("place"), WikiJson.WikiPlace.class);
         // Without this the fragment's menu callbacks below are not called.
         setHasOptionsMenu(true);
     }

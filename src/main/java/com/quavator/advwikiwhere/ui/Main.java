@@ -141,19 +141,23 @@ public class Main extends AppCompatActivity implements ActivityCompat.OnRequestP
 	 * Start listening for an intent to be received.
 	 * @param action the action the intent must match
 	 * @param receiver the receiver to fire on intent
+	 * @return false when there is no network, so no result can arrive
 	 */
-	public void registerCallback(String action, BroadcastReceiver receiver) {
+	public boolean registerCallback(String action, BroadcastReceiver receiver) {
         // Without a network the receiver is never registered, so no result can arrive, and
         // networkMissing makes the next onResume skip one fetch.
         if(!Utils.isNetworkAvailable(this)){
             Log.e("Main", "no Network means no way to refresh the data");
             FlurryAgent.logEvent("no_network");
             networkMissing = true;
+            hideProgress();
             Utils.createNetworkErrorDialog(this).show();
+            return false;
         } else {
 			LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter(action));
             showProgressIfNeeded();
             Log.d("Main", "setup callback " + action);
+            return true;
         }
 	}
 
@@ -267,13 +271,13 @@ public class Main extends AppCompatActivity implements ActivityCompat.OnRequestP
 	}
 
 	/**
-	 * The dialog is hidden, not dismissed, and the field is cleared so the next
-	 * showProgressIfNeeded builds a new one.
+	 * The dialog is dismissed, and the field is cleared so the next showProgressIfNeeded builds a
+	 * new one.
 	 */
 	public void hideProgress() {
 		if(progressDialog != null) {
             if(progressDialog.isShowing()){
-                progressDialog.hide();
+                progressDialog.dismiss();
             }
             progressDialog = null;
         }
@@ -427,9 +431,9 @@ public class Main extends AppCompatActivity implements ActivityCompat.OnRequestP
                 if(ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                     showStoragePermissionError();
                 } else {
-                    // An empty grantResults array, for example from a cancelled request, would
-                    // throw here.
-                    if(grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    // An empty grantResults array, from a cancelled request, leaves the check to
+                    // the next onResume.
+                    if(grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                         Toast.makeText(Main.this, R.string.wear_yahoo_err, Toast.LENGTH_SHORT).show();
                         Main.this.finish();
                     } else {
@@ -473,7 +477,10 @@ public class Main extends AppCompatActivity implements ActivityCompat.OnRequestP
                     showProgressIfNeeded();
                     searchLocation = extras.getString(Utils.class.getSimpleName());
                     Log.d("Main", "location to search is " + searchLocation);
-                    registerCallback(GetLatLong.class.getSimpleName(), geocodeReceiver);
+                    // Without a network the search text stays, for the next resume.
+                    if (!registerCallback(GetLatLong.class.getSimpleName(), geocodeReceiver)) return;
+                    // The search is handled once: a later resume does not search again.
+                    getIntent().removeExtra(Utils.class.getSimpleName());
                     Intent intent = new Intent(this, GetLatLong.class);
                     intent.putExtra(GetLatLong.class.getSimpleName(), searchLocation);
                     startService(intent);
@@ -520,7 +527,7 @@ public class Main extends AppCompatActivity implements ActivityCompat.OnRequestP
 	protected void onStop() {
 		super.onStop();
         // Only the location receiver is unregistered here; the geocode receiver unregisters itself
-        // once it gets a result.
+        // once it gets a result, or in onDestroy.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(locationReceiver);
 		// Places loaded in this session are saved in a background service so they can be restored
 		// later.
@@ -528,5 +535,11 @@ public class Main extends AppCompatActivity implements ActivityCompat.OnRequestP
             startService(new Intent(this, Utils.SaveData.class));
         }
         FlurryAgent.onEndSession(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(geocodeReceiver);
 	}
 }

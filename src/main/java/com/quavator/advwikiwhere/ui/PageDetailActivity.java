@@ -77,8 +77,9 @@ public class PageDetailActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Any grant here restarts Main so it can load places; an empty results array would throw.
-        if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Any grant here restarts Main so it can load places; an empty results array, from a
+        // cancelled request, changes nothing.
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startActivity(new Intent(PageDetailActivity.this, Main.class));
             finish();
         }

@@ -35,9 +35,10 @@ public class Settings extends AppCompatActivity
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
         {
-            // Any selection, including the one a spinner reports when its listener is first set,
-            // enables save, and onPause reads that as a changed setting.
-            findViewById(R.id.s_save).setEnabled(true);
+            // Only a selection other than the stored one enables save, which onPause reads as a
+            // changed setting; the one a spinner reports when its listener is first set is not.
+            if (position != preferences.getInt(parent.getId() == R.id.s_distance ? "distance" : "results", 0))
+                findViewById(R.id.s_save).setEnabled(true);
             int index;
             SharedPreferences.Editor editor = preferences.edit();
             switch (position)

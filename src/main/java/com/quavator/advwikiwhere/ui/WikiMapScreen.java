@@ -217,9 +217,13 @@ public class WikiMapScreen extends AppCompatActivity implements OnMapReadyCallba
             public void onMapLoaded()
             {
                 // Built only after the map has loaded, when its size is known for fitting the
-                // bounds; 75 is the padding.
-                final LatLngBounds bounds = boundsBuilder.build();
-                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 75));
+                // bounds; 75 is the padding. Places without coordinates leave no bounds to build.
+                try {
+                    final LatLngBounds bounds = boundsBuilder.build();
+                    map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 75));
+                } catch (IllegalStateException e) {
+                    Log.w("WikiMapScreen", "no marker to show");
+                }
             }
         });
     }

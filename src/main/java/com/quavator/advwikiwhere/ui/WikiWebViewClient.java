@@ -54,8 +54,10 @@ public class WikiWebViewClient extends WebViewClient
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
     {//API level 23 needed
-        super.onReceivedError(view, request, error);
         Log.e("OpenWikiPage", "Error: " + error.getDescription() + " code: " + error.getErrorCode());
+        // Only the page itself, not a failed image or script, gets the toast; super is not called,
+        // since it would pass the same error to the older callback for a second toast.
+        if (!request.isForMainFrame()) return;
         Toast.makeText(page, R.string.page_load_error, Toast.LENGTH_LONG).show();
     }
 }

@@ -1,6 +1,7 @@
 package com.quavator.advwikiwhere.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,8 +98,12 @@ public class MainTest extends AppTestBase {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Main.class.getName(), intent.getComponent().getClassName());
         assertEquals("Boston", intent.getStringExtra("Utils"));
-        Main main = open(intent).get();
+        ActivityController<Main> controller = open(intent);
+        Main main = controller.get();
         assertTrue(AppHost.settle(() -> titles(main.listView).equals(BOSTON)));
+        // back from a detail page: the search is not made again
+        controller.pause().resume();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -143,6 +148,9 @@ public class MainTest extends AppTestBase {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<Main> controller = open(new Intent(app, Main.class));
         assertRequested(controller, 9, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a cancelled request has no results: Main stays
+        controller.get().onRequestPermissionsResult(9, new String[0], new int[0]);
+        assertFalse(controller.get().isFinishing());
         AppHost.allowRequestedPermissions(controller);
         assertTrue(controller.get().isFinishing());
         assertEquals(app.getString(R.string.wear_yahoo_err), ShadowToast.getTextOfLatestToast());

@@ -68,6 +68,10 @@ public class WikiMapScreenTest extends AppTestBase {
         assertNull(ShadowToast.getLatestToast());
 
         Utils.lastPlaces = new WikiPlace[]{new WikiPlace()};
+        screen = Robolectric.buildActivity(WikiMapScreen.class).setup().get();
+        assertNull("a place without coordinates: no marker and no camera bounds", screen.map.getCameraBounds());
+
+        Utils.lastPlaces = new WikiPlace[]{new WikiPlace()};
         screen = resumeThenEmptyMemory();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.loader_err), ShadowToast.getTextOfLatestToast());
         assertEquals(0, screen.map.getMarkers().size());

@@ -44,7 +44,7 @@ abstract class AdInterleavingAdapter implements DoneCallback {
     private int toAdIndex(int pos) {
         // Valid only for ad slots: with interval 3, position 3 gives 0 and position 7 gives 1.
         // Positions below the interval give -1.
-        return pos / getAdInterval() - 1;
+        return (pos + 1) / (getAdInterval() + 1) - 1;
     }
 
     /**
@@ -111,6 +111,7 @@ abstract class AdInterleavingAdapter implements DoneCallback {
     protected void bindAsset(FlurryAdNative fAd, String assetName, View assetView) {
         FlurryAdNativeAsset asset = fAd.getAsset(assetName);
         if (asset != null) {
+            assetView.setVisibility(View.VISIBLE);
             asset.loadAssetIntoView(assetView);
         } else {
             assetView.setVisibility(View.GONE);

@@ -32,7 +32,7 @@ public class PageListAdapter extends BaseAdapter {
     }
 
     public void bindAdView(AdViewHolder viewHolder, FlurryAdNative fAd) {
-        // A missing asset or a failed image load is only logged and reported. The ad row keeps
+        // A missing main image or a failed image load is only logged and reported. The ad row keeps
         // whatever it showed before, which may be recycled content.
         try {
             interleaver.bindAsset(fAd, "headline", viewHolder.title);
@@ -43,8 +43,9 @@ public class PageListAdapter extends BaseAdapter {
 
             // Setting image url after it's available
             FlurryAdNativeAsset secHqBrandingLogo = fAd.getAsset("secHqBrandingLogo");
-            // getAsset may return null here, and then getValue throws into the catch below.
-            Picasso.with(context).load(secHqBrandingLogo.getValue()).into(viewHolder.sponsoredImage);
+            // An ad may come without the logo; its main image is bound all the same.
+            if (secHqBrandingLogo != null)
+                Picasso.with(context).load(secHqBrandingLogo.getValue()).into(viewHolder.sponsoredImage);
 
             if(fAd.isVideoAd()){
                 // For video ads the image view is left as is; bindAsset hides the video container

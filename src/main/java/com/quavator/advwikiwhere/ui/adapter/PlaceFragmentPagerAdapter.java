@@ -65,6 +65,23 @@ public class PlaceFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
+     * A page is known by its place or ad, so a page whose position shifts when ads arrive gets
+     * the fragment of its new item.
+     */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(interleaver.getItem(position));
+    }
+
+    /**
+     * Every page is looked up again after a change, since ads that arrive shift the places.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    /**
      * Get the number of views available in this adapter.
      */
     @Override
