@@ -24,9 +24,9 @@ public class CardActivity extends Activity implements View.OnTouchListener {
    * activity only gets updates while it is in the foreground.
    */
   BroadcastReceiver updateReceiver = new CardUpdateReceiver(this);
-  private static DismissOverlayView dismissOverlay;
+  private DismissOverlayView dismissOverlay;
 
-  static CardTouchHandler touchHandler = null;
+  CardTouchHandler touchHandler = null;
 
   /**
    * call a Service from the activity and play an updating animation on the view
@@ -75,9 +75,6 @@ public class CardActivity extends Activity implements View.OnTouchListener {
       getPreferences(Context.MODE_PRIVATE).edit().putInt("CardActivity",
         getPreferences(Context.MODE_PRIVATE).getInt("CardActivity", 0) + 1).commit();
     }
-    // This toast runs on every launch whatever the count is, so together with the one above it
-    // shows twice while the count is below 9.
-    Toast.makeText(this, R.string.long_press_intro, Toast.LENGTH_SHORT).show();
 
     //listen only on the top content view here.
     findViewById(android.R.id.content).setOnTouchListener(this);
@@ -100,7 +97,7 @@ public class CardActivity extends Activity implements View.OnTouchListener {
     messagePhone();
   }
 
-  public static void showDismissOverlay() {
+  public void showDismissOverlay() {
     // Throws if called before onCreate has set dismissOverlay.
     dismissOverlay.show();
   }
@@ -111,8 +108,8 @@ public class CardActivity extends Activity implements View.OnTouchListener {
     if (touchHandler == null) {
       return false;
     }
-    // Passes the touch to the activity's own handling when the shared gesture detector does not
+    // Passes the touch to the activity's own handling when its gesture detector does not
     // consume it.
-    return (CardTouchHandler.gestureDetector.onTouchEvent(event) || super.onTouchEvent(event));
+    return (touchHandler.gestureDetector.onTouchEvent(event) || super.onTouchEvent(event));
   }
 }

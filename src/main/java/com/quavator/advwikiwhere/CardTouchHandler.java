@@ -7,7 +7,7 @@ import android.view.MotionEvent;
  * Card gestures: a horizontal fling shows the next or previous card, a long press offers to exit.
  */
 public class CardTouchHandler extends GestureDetector.SimpleOnGestureListener {
-    static GestureDetector gestureDetector;
+    final GestureDetector gestureDetector;
     private final CardActivity activity;
 
     public CardTouchHandler(CardActivity activity) {
@@ -33,6 +33,6 @@ public class CardTouchHandler extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public void onLongPress(MotionEvent e) {
-        CardActivity.showDismissOverlay();
+        activity.showDismissOverlay();
     }
 }

@@ -132,7 +132,8 @@ public class PhoneListenerSvc extends WearableListenerService implements GoogleA
         if (!dataMapItem.containsKey("key_names")) {
           Log.e("PhoneListenerSvc", "names array missing!");
           android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CardActivity"));
-          break;
+          // the bitmap events of the same batch are still read
+          continue;
         }
         // The addresses and coordinate arrays are indexed with the names' index, so each must be
         // at least as long as the names array.
@@ -197,8 +198,8 @@ public class PhoneListenerSvc extends WearableListenerService implements GoogleA
   @Override
   public void onDestroy() {
     super.onDestroy();
-    // When the client is not connected, the reference is kept and is not cleared.
-    if (apiClient != null && apiClient.isConnected()) {
+    // A client that is still connecting is disconnected as well.
+    if (apiClient != null) {
       apiClient.disconnect();
       apiClient = null;
       Log.w("PhoneListenerSvc", "destroy and disconnect");

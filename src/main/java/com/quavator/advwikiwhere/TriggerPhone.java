@@ -86,7 +86,8 @@ public class TriggerPhone extends IntentService implements GoogleApiClient.Conne
   @Override
   public void onDestroy() {
     super.onDestroy();
-    if (apiClient != null && apiClient.isConnected()) {
+    // a client that is still connecting is disconnected as well
+    if (apiClient != null) {
       apiClient.disconnect();
     }
   }
