@@ -7,6 +7,7 @@ import android.util.Log;
 import com.bluelinelabs.logansquare.LoganSquare;
 import com.bluelinelabs.logansquare.annotation.JsonField;
 import com.bluelinelabs.logansquare.annotation.JsonObject;
+import com.quavator.advwikiwhere.utils.AddressService;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,11 +22,26 @@ public class WikiJson
 	public static WikiJson.RootObject root;
 
 	public static final String TAG = "WikiJson";
-	static final Comparator<WikiJson.WikiPlace> ORDER = new WikiJson$1();
+	static final Comparator<WikiJson.WikiPlace> ORDER = new Comparator<WikiJson.WikiPlace>()
+	{
+		@Override
+		public int compare(final WikiJson.WikiPlace place1, final WikiJson.WikiPlace place2)
+		{
+			// Compares as strings in reverse, so "9" sorts ahead of "10"; this is text order, not
+			// numeric.
+			return place2.distanceText.compareTo(place1.distanceText);
+		}
+	};
 
 	public static void fetchAddressFromWebSvc(final WikiJson.WikiPlace place)
 	{
-		new Thread(new WikiJson$2(place)).start();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// Runs on a background thread and writes into the shared place object.
+				AddressService.setAddress(place);
+			}
+		}).start();
 	}
 	/**
 	 * Parses a page list, starts an address lookup per place with coordinates, and returns the
@@ -81,35 +97,35 @@ public static class WikiPlace
 		// Uses only the first coordinate; a place without any returns an empty string.
 		if ( (coordinates != null) && (coordinates.size() > 0) )
 		{
-			final float[] fArray = {0f};
+			final float[] distance = {0f};
 			final WikiJson.WikiLocation wikiLoc = coordinates.get(0);
 			Location.distanceBetween(
 					WikiJson.WikiLocation.currentLat, WikiJson.WikiLocation.currentLon
 					, wikiLoc.lat, wikiLoc.lon
-					, fArray);
+					, distance);
 			// A zero distance falls through to the warning and returns an empty string.
-			if (fArray[0] > 0)
+			if (distance[0] > 0)
 			{
-				String adj;
-				if (fArray[0] > 1000)
+				String unit;
+				if (distance[0] > 1000)
 				{
-					adj = " mi";
+					unit = " mi";
 					// Metres to kilometres, e.g. 2500 m becomes 2.5 km, about 1.55 mi.
-					fArray[0] = fArray[0] / 1000;
+					distance[0] = distance[0] / 1000;
 					// kilometres to miles
-					distanceText = ""+(0.621371*fArray[0]);
+					distanceText = ""+(0.621371*distance[0]);
 				}
 				else
 				{
 					// metres to feet
-					distanceText = ""+(3.28084*fArray[0]);
-					adj = " ft";
+					distanceText = ""+(3.28084*distance[0]);
+					unit = " ft";
 				}
 				// Truncates, not rounds, to two decimals, e.g. "1.5534275" becomes "1.55".
-				final int dig = distanceText.indexOf(".");
-				if ( (dig > 0) && ((dig + 3) < distanceText.length()) )
-					distanceText = distanceText.substring(0, (dig + 3));
-				return "("+distanceText+adj+")";
+				final int dot = distanceText.indexOf(".");
+				if ( (dot > 0) && ((dot + 3) < distanceText.length()) )
+					distanceText = distanceText.substring(0, (dot + 3));
+				return "("+distanceText+unit+")";
 			}
 		}
 		Log.w(WikiJson.TAG, "problem with distance calculations");
