@@ -186,8 +186,8 @@ public class PhoneListenerSvc extends WearableListenerService implements GoogleA
     Log.i("PhoneListenerSvc", "Create listener service");
     apiClient = new GoogleApiClient.Builder(this).
       addApi(Wearable.API).
-      addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).
-      addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+      addConnectionCallbacks(this).
+      addOnConnectionFailedListener(this)
       .build();
     apiClient.connect();
   }

@@ -74,8 +74,8 @@ public class TriggerPhone extends IntentService implements GoogleApiClient.Conne
     super.onCreate();
     apiClient = new GoogleApiClient.Builder(this).
       addApi(Wearable.API).
-      addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).
-      addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+      addConnectionCallbacks(this).
+      addOnConnectionFailedListener(this)
       .build();
     apiClient.connect();
   }

@@ -183,15 +183,15 @@ public class WikiWearListener extends WearableListenerService implements GoogleA
                     Log.e(TAG, "No permission, show dialog");
                     showLocationError();
                     googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).
-                            addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this). //connectionCallbacks
-                            addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this). //OnConnectionFailedListener
+                            addConnectionCallbacks(this).
+                            addOnConnectionFailedListener(this).
                                     build();
             }else {
                 googleApiClient = new GoogleApiClient.Builder(this).
                         addApi(Wearable.API).
                         addApi(LocationServices.API).
-                        addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this). //connectionCallbacks
-                        addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this). //OnConnectionFailedListener
+                        addConnectionCallbacks(this).
+                        addOnConnectionFailedListener(this).
                                 build();
             }
             // Connecting is asynchronous; work continues in the connected callback, onConnected(Bundle).
@@ -208,7 +208,7 @@ public class WikiWearListener extends WearableListenerService implements GoogleA
         Log.v(TAG, "should be connected! Ready to send data to the watch");
         if (places == null || places.length == 0 || b) {//send an empty data set
             PutDataRequest empty = PutDataRequest.create("/names");
-            empty.setData((byte[]) null);
+            empty.setData(null);
             Wearable.DataApi.putDataItem(googleApiClient, empty).setResultCallback(dataSendCallback);
             Log.e(TAG, "error results");
         } else {//we have data with the last known location

@@ -71,7 +71,7 @@ public class WikiMapScreen extends AppCompatActivity implements OnMapReadyCallba
         // Asks for the map only once; the callback onMapReady(...) stores it, so later resumes do nothing.
         if (map == null)
         {
-            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.wikimap)).getMapAsync((OnMapReadyCallback) this);
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.wikimap)).getMapAsync(this);
         }
     }
 
@@ -234,7 +234,7 @@ public class WikiMapScreen extends AppCompatActivity implements OnMapReadyCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wikimap);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        setSupportActionBar((toolbar));
+        setSupportActionBar(toolbar);
     }
 
     @Override

@@ -342,7 +342,7 @@ public class Utils {
             try {
                 // The TypeToken gives Gson the array element type, so it builds WikiPlace objects
                 // rather than generic maps.
-                saved = (WikiJson.WikiPlace[]) new Gson().fromJson(reader, new TypeToken<WikiJson.WikiPlace[]>(){
+                saved = new Gson().fromJson(reader, new TypeToken<WikiJson.WikiPlace[]>(){
                     }.getType());
             } finally {
                 reader.close();
