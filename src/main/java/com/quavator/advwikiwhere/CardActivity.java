@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.wearable.view.DismissOverlayView;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -34,7 +35,7 @@ public class CardActivity extends Activity implements View.OnTouchListener {
   private void messagePhone() {
     // Registration comes before the service starts so a reply broadcast that arrives quickly is
     // not missed.
-    android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("CardActivity"));
+    LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("CardActivity"));
     startService(new Intent(this, TriggerPhone.class));
     Log.i("CardActivity", "messaging phone");
     final View v = findViewById(R.id.container);
@@ -85,7 +86,7 @@ public class CardActivity extends Activity implements View.OnTouchListener {
   @Override
   protected void onPause() {
     super.onPause();
-    android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+    LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
   }
 
   /**

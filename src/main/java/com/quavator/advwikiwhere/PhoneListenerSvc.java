@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -101,7 +102,7 @@ public class PhoneListenerSvc extends WearableListenerService implements GoogleA
     Log.e("PhoneListenerSvc", "Wearable API connection failed");
     // Sends the activity its refresh broadcast even on failure, so the view can show whatever
     // state is already held.
-    android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CardActivity"));
+    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CardActivity"));
   }
 
   /**
@@ -123,7 +124,7 @@ public class PhoneListenerSvc extends WearableListenerService implements GoogleA
         // a null item.
         if (item == null) {
           //the list is empty, start the view off blank
-          android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CardActivity"));
+          LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CardActivity"));
           Log.e("PhoneListenerSvc", "no names data, returning to CardActivity empty");
           break;
         }
@@ -131,7 +132,7 @@ public class PhoneListenerSvc extends WearableListenerService implements GoogleA
         Log.i("PhoneListenerSvc", "keys? " + dataMapItem.toString());
         if (!dataMapItem.containsKey("key_names")) {
           Log.e("PhoneListenerSvc", "names array missing!");
-          android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CardActivity"));
+          LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CardActivity"));
           // the bitmap events of the same batch are still read
           continue;
         }
@@ -162,7 +163,7 @@ public class PhoneListenerSvc extends WearableListenerService implements GoogleA
         if (key == 0) {
           // The broadcast depends only on bitmap 0 having arrived, so bitmaps with other keys may
           // still be on their way.
-          android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CardActivity"));
+          LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CardActivity"));
           Log.i("PhoneListenerSvc", "data ready, sending local broadcast: " + items.size() + " items");
         }
       }

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -115,7 +116,7 @@ public class TriggerPhone extends IntentService implements GoogleApiClient.Conne
         Log.i("TriggerPhone", "trigger message sent! now wait");
         // The receiver is registered only after all the sends have finished, so a reply that
         // arrives before this point is not received.
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(replyReceiver, new IntentFilter("TriggerPhone"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(replyReceiver, new IntentFilter("TriggerPhone"));
 
         Timer stopSvc = new Timer();
         // StopServiceTask gets this service and runs after 45000 ms, which is 45 seconds.

@@ -45,7 +45,7 @@ public class WikiWearListener extends WearableListenerService implements GoogleA
     // tell the client whether to show a warning notification
     private boolean noLocationPermission = false;
 
-    volatile com.quavator.advwikiwhere.feed.WikiJson.WikiPlace[] places;
+    volatile WikiJson.WikiPlace[] places;
     Location lastLocation;
 
     /**
@@ -113,14 +113,14 @@ public class WikiWearListener extends WearableListenerService implements GoogleA
         String[] longitudes = new String[size];
 
         for (int k = 0; k < size; k++) {
-            com.quavator.advwikiwhere.feed.WikiJson.WikiPlace place = places[k];
+            WikiJson.WikiPlace place = places[k];
             names[k] = place.title;
             if (place.formatDistance() != null)
                 addresses[k] = place.summary + " " + place.formatDistance();
             else {
                 addresses[k] = place.summary;
             }
-            com.quavator.advwikiwhere.feed.WikiJson.WikiLocation loc = place.coordinates.get(0);
+            WikiJson.WikiLocation loc = place.coordinates.get(0);
             latitudes[k] = loc.lat + "";
             longitudes[k] = loc.lon + "";
         }
@@ -142,15 +142,15 @@ public class WikiWearListener extends WearableListenerService implements GoogleA
         @Override
         public synchronized void run(){
             //go ahead and fetch some results around the last location
-            if (lastLocation != null && com.quavator.advwikiwhere.utils.Utils.isNetworkAvailable(WikiWearListener.this)) {
+            if (lastLocation != null && Utils.isNetworkAvailable(WikiWearListener.this)) {
                 // Defaults are 7 results within 10000 when the settings were never saved.
-                places = com.quavator.advwikiwhere.utils.Utils.searchPlaces(WikiWearListener.this, preferences.getInt("results_value", 7),
+                places = Utils.searchPlaces(WikiWearListener.this, preferences.getInt("results_value", 7),
                         new double[]{lastLocation.getLatitude(), lastLocation.getLongitude()}, preferences.getInt("distance_value", 10000));
                 Log.v(TAG, "get new data from the last location...");
                 sendDataToWatch(false);
             } else { // utilize the last fetched data by the preview/loader activity
-                if (com.quavator.advwikiwhere.utils.Utils.lastPlaces != null && com.quavator.advwikiwhere.utils.Utils.lastPlaces.length > 0) {
-                    places = com.quavator.advwikiwhere.utils.Utils.lastPlaces;
+                if (Utils.lastPlaces != null && Utils.lastPlaces.length > 0) {
+                    places = Utils.lastPlaces;
                     Log.v(TAG, "send existing data from loader");
                     sendDataToWatch(false);
                 } else {
@@ -215,7 +215,7 @@ public class WikiWearListener extends WearableListenerService implements GoogleA
             Wearable.DataApi.putDataItem(googleApiClient, buildPlacesRequest()).setResultCallback(dataSendCallback);
             // Place 0 always gets a "/0" item, with or without an image, so the watch gets a first
             // thumbnail update; later indexes only get one when a source exists.
-            com.quavator.advwikiwhere.feed.WikiJson.WikiPlace place = places[0];
+            WikiJson.WikiPlace place = places[0];
             if (place.thumbnail == null || TextUtils.isEmpty(place.thumbnail.source)) {
                 PutDataMapRequest putDataReq = PutDataMapRequest.create("/" + 0).setUrgent();
                 putDataReq.getDataMap().putLong("time", System.currentTimeMillis());
@@ -280,9 +280,9 @@ public class WikiWearListener extends WearableListenerService implements GoogleA
             }else {
                 // Offline or without permission, cached loader results are sent when present,
                 // because fetchTask then falls back to Utils.lastPlaces.
-                if (!com.quavator.advwikiwhere.utils.Utils.isNetworkAvailable(this) || noLocationPermission) {
+                if (!Utils.isNetworkAvailable(this) || noLocationPermission) {
                     Log.w(TAG, "no network? Permission setting is: " + noLocationPermission);
-                    if (com.quavator.advwikiwhere.utils.Utils.lastPlaces != null && com.quavator.advwikiwhere.utils.Utils.lastPlaces.length != 0) {
+                    if (Utils.lastPlaces != null && Utils.lastPlaces.length != 0) {
                         new Thread(fetchTask).start();
                     } else {
                         sendDataToWatch(true);
@@ -305,7 +305,7 @@ public class WikiWearListener extends WearableListenerService implements GoogleA
 
         // With no permission there is no location to query, so fetchTask uses cached data.
         if(lastLocation != null || noLocationPermission){
-            if(com.quavator.advwikiwhere.utils.Utils.isNetworkAvailable(this)) {
+            if(Utils.isNetworkAvailable(this)) {
                 new Thread(fetchTask).start();
             }else {
                 Log.w(TAG, "network unavailable");
@@ -316,7 +316,7 @@ public class WikiWearListener extends WearableListenerService implements GoogleA
                 // Can throw SecurityException if the permission was revoked after the client was
                 // built.
                 lastLocation = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
-                if(lastLocation == null || !com.quavator.advwikiwhere.utils.Utils.isNetworkAvailable(this)){
+                if(lastLocation == null || !Utils.isNetworkAvailable(this)){
                     sendDataToWatch(true);
                 }else{
                     new Thread(fetchTask).start();
