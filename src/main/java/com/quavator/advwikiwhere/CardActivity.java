@@ -39,20 +39,20 @@ public class CardActivity extends Activity implements View.OnTouchListener {
     startService(new Intent(this, TriggerPhone.class));
     Log.i("CardActivity", "messaging phone");
     final View v = findViewById(R.id.container);
-    ObjectAnimator a = ObjectAnimator.ofFloat(v, "alpha", 0);
-    a.setDuration(2000);
+    ObjectAnimator fadeOut = ObjectAnimator.ofFloat(v, "alpha", 0);
+    fadeOut.setDuration(2000);
 
-    ObjectAnimator b =
+    ObjectAnimator slideIn =
       ObjectAnimator.ofFloat(v, "translationX", -500, 0);
-    b.setDuration(2000);
+    slideIn.setDuration(2000);
 
-    ObjectAnimator c = ObjectAnimator.ofFloat(v, "alpha", 0, 1);
-    c.setDuration(2000);
+    ObjectAnimator fadeIn = ObjectAnimator.ofFloat(v, "alpha", 0, 1);
+    fadeIn.setDuration(2000);
 
     // fade the view out, then slide it in from the left while fading it back in
     AnimatorSet set = new AnimatorSet();
-    // Runs a for 2000 ms, then b and c together for another 2000 ms, about 4 seconds in all.
-    set.play(b).with(c).after(a);
+    // Runs fadeOut for 2000 ms, then slideIn and fadeIn together for another 2000 ms, about 4 seconds in all.
+    set.play(slideIn).with(fadeIn).after(fadeOut);
     set.start();
   }
 

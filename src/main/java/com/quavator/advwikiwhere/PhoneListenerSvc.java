@@ -72,14 +72,14 @@ public class PhoneListenerSvc extends WearableListenerService implements GoogleA
       return null;
     }
     // decode the stream into a bitmap
-    Bitmap bm = BitmapFactory.decodeStream(assetInputStream);
+    Bitmap bitmap = BitmapFactory.decodeStream(assetInputStream);
     try {
       assetInputStream.close();
     } catch (IOException e) {
       Log.e("PhoneListenerSvc", e.getMessage());
       e.printStackTrace();
     }
-    return bm;
+    return bitmap;
   }
 
   @Override
@@ -128,9 +128,9 @@ public class PhoneListenerSvc extends WearableListenerService implements GoogleA
           Log.e("PhoneListenerSvc", "no names data, returning to CardActivity empty");
           break;
         }
-        DataMap dataMapItem = DataMapItem.fromDataItem(item).getDataMap();
-        Log.i("PhoneListenerSvc", "keys? " + dataMapItem.toString());
-        if (!dataMapItem.containsKey("key_names")) {
+        DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
+        Log.i("PhoneListenerSvc", "keys? " + dataMap.toString());
+        if (!dataMap.containsKey("key_names")) {
           Log.e("PhoneListenerSvc", "names array missing!");
           LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CardActivity"));
           // the bitmap events of the same batch are still read
@@ -138,16 +138,16 @@ public class PhoneListenerSvc extends WearableListenerService implements GoogleA
         }
         // The addresses and coordinate arrays are indexed with the names' index, so each must be
         // at least as long as the names array.
-        String[] p = DataMapItem.fromDataItem(item).getDataMap().getStringArray("key_names");
-        String[] a = DataMapItem.fromDataItem(item).getDataMap().getStringArray("key_addresses");
+        String[] names = DataMapItem.fromDataItem(item).getDataMap().getStringArray("key_names");
+        String[] addresses = DataMapItem.fromDataItem(item).getDataMap().getStringArray("key_addresses");
         String[] lat = DataMapItem.fromDataItem(item).getDataMap().getStringArray("key_latitude");
         String[] lon = DataMapItem.fromDataItem(item).getDataMap().getStringArray("key_longitude");
         items.clear();
-        for (int i = 0; i < p.length; i++) {
-          Place theWheelsOnTheBus =
-            new Place(p[i], a[i], Double.valueOf(lat[i]),
+        for (int i = 0; i < names.length; i++) {
+          Place place =
+            new Place(names[i], addresses[i], Double.valueOf(lat[i]),
               Double.valueOf(lon[i]));
-          items.add(theWheelsOnTheBus);
+          items.add(place);
         }
       } else {
         // any other path carries a numbered bitmap
@@ -175,7 +175,7 @@ public class PhoneListenerSvc extends WearableListenerService implements GoogleA
   }
 
   @Override
-  public void onPeerDisconnected(Node peerConnectedEvent) {
+  public void onPeerDisconnected(Node node) {
   }
 
   /**

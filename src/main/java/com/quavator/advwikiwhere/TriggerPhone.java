@@ -105,10 +105,10 @@ public class TriggerPhone extends IntentService implements GoogleApiClient.Conne
           for (String node : nodes) {
             // Sends a message with an empty path and empty payload to each node, waiting up to 10
             // seconds per node.
-            MessageApi.SendMessageResult r = Wearable.MessageApi.sendMessage(
+            MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(
               apiClient, node, "", new byte[0])
               .await(10, TimeUnit.SECONDS);
-            Log.i("TriggerPhone", node + " connect results? " + r.getStatus().isSuccess());
+            Log.i("TriggerPhone", node + " connect results? " + result.getStatus().isSuccess());
           }
         } else {
           Log.e("TriggerPhone", "no nodes found! Big problem");

@@ -34,7 +34,7 @@ extends IntentService {
 				.replaceAll("\\s","+");
 		Log.i("GetLatLong",
 				"starting geocode service: " + location);
-		final double[] locationArry = AddressService
+		final double[] latLong = AddressService
 				.fetchCoordinatesFromWebSvc(location);
 
 		// The action and the extra key are both "GetLatLong", so receivers must register for that
@@ -42,10 +42,10 @@ extends IntentService {
 		final Intent localIntent = new Intent("GetLatLong");
 		// The array may be null when geocoding fails; the broadcast is still sent so receivers
 		// always hear back.
-		localIntent.putExtra("GetLatLong",	locationArry);
-		Log.v("GetLatLong", "found location? " + (locationArry != null));
+		localIntent.putExtra("GetLatLong",	latLong);
+		Log.v("GetLatLong", "found location? " + (latLong != null));
 
-		LocalBroadcastManager.getInstance(GetLatLong.this).sendBroadcast(localIntent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
 	}
 
 }

@@ -204,9 +204,9 @@ public class WikiWearListener extends WearableListenerService implements GoogleA
     /**
      * Passing true forces the empty "/names" item even when places holds data.
      */
-    void sendDataToWatch(boolean b) {
+    void sendDataToWatch(boolean sendEmpty) {
         Log.v(TAG, "should be connected! Ready to send data to the watch");
-        if (places == null || places.length == 0 || b) {//send an empty data set
+        if (places == null || places.length == 0 || sendEmpty) {//send an empty data set
             PutDataRequest empty = PutDataRequest.create("/names");
             empty.setData(null);
             Wearable.DataApi.putDataItem(googleApiClient, empty).setResultCallback(dataSendCallback);

@@ -48,26 +48,26 @@ public class DetailFragment extends Fragment
             return;
         }
         //source
-        FlurryAdNativeAsset headline = nativeAd.getAsset("source");
-        headline.loadAssetIntoView(addressView);
+        FlurryAdNativeAsset asset = nativeAd.getAsset("source");
+        asset.loadAssetIntoView(addressView);
         //headline
         titleView.setVisibility(View.VISIBLE);
-        headline = nativeAd.getAsset("headline");
-        headline.loadAssetIntoView(titleView);
+        asset = nativeAd.getAsset("headline");
+        asset.loadAssetIntoView(titleView);
         //summary
-        headline = nativeAd.getAsset("summary");
-        headline.loadAssetIntoView(bodyView);
+        asset = nativeAd.getAsset("summary");
+        asset.loadAssetIntoView(bodyView);
         //branding logo
-        headline = nativeAd.getAsset("secHqBrandingLogo");
+        asset = nativeAd.getAsset("secHqBrandingLogo");
         // The logo and main image are loaded by URL through the image loader rather than through
         // loadAssetIntoView. An ad may come without the logo.
-        if (headline != null)
-            Picasso.with(getActivity()).load(headline.getValue()).into(sponsoredImage);
+        if (asset != null)
+            Picasso.with(getActivity()).load(asset.getValue()).into(sponsoredImage);
         //image
-        headline = nativeAd.getAsset("secHqImage");
-        Picasso.with(getActivity()).load(headline.getValue()).into(postImage);
+        asset = nativeAd.getAsset("secHqImage");
+        Picasso.with(getActivity()).load(asset.getValue()).into(postImage);
 
-        headline = nativeAd.getAsset("secHqImage");
+        asset = nativeAd.getAsset("secHqImage");
 
         sponsoredView.setText(R.string.sponsored_text);
         // Ad colours are set here, while pages set their own divider colour in bindPlace, so views
@@ -166,21 +166,21 @@ public class DetailFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rv = inflater.inflate(R.layout.fragment_detail, container, false);
-        addressView = (TextView) rv.findViewById(R.id.place_addr);
-        titleView = (TextView) rv.findViewById(R.id.post_title);
-        bodyView = (TextView) rv.findViewById(R.id.post_body);
+        View rootView = inflater.inflate(R.layout.fragment_detail, container, false);
+        addressView = (TextView) rootView.findViewById(R.id.place_addr);
+        titleView = (TextView) rootView.findViewById(R.id.post_title);
+        bodyView = (TextView) rootView.findViewById(R.id.post_body);
         //sponsored, supported for advertise mode
-        sponsoredView = (TextView) rv.findViewById(R.id.sponsored_text);
-        sponsoredImage = (ImageView) rv.findViewById(R.id.sponsored_image);
-        postImage = (ImageView) rv.findViewById(R.id.post_image);
-        dividerLine = rv.findViewById(R.id.divider_line);
+        sponsoredView = (TextView) rootView.findViewById(R.id.sponsored_text);
+        sponsoredImage = (ImageView) rootView.findViewById(R.id.sponsored_image);
+        postImage = (ImageView) rootView.findViewById(R.id.post_image);
+        dividerLine = rootView.findViewById(R.id.divider_line);
         if (nativeAd != null)
         {
             // Ties ad impressions and clicks to the whole card view.
-            nativeAd.setTrackingView(rv);
+            nativeAd.setTrackingView(rootView);
         }
-        return rv;
+        return rootView;
     }
 
     void openDirections()

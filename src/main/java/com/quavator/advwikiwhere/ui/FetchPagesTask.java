@@ -68,17 +68,17 @@ public class FetchPagesTask extends AsyncTask<Void, Void, WikiJson.WikiPlace[]>
     {
         main.loading = true;//mark loading so caller knows task is busy
         //not initialized yet
-        if (Main.lastSelectedIndex < 0)
+        if (Main.thumbnailSize < 0)
         {
             // Initialised once from the image size dimension, cast to whole pixels, and passed to
             // the fetch.
-            Main.lastSelectedIndex = (int) main.getResources().getDimension(R.dimen.image_size);
+            Main.thumbnailSize = (int) main.getResources().getDimension(R.dimen.image_size);
         }
         main.prefs = main.getSharedPreferences("Settings", Context.MODE_PRIVATE);
         return Utils.fetchPlaces(main,
                 main.prefs.getInt("results_value", 7),
                 new double[]{main.location.getLatitude(), main.location.getLongitude()},
-                Main.lastSelectedIndex, main.prefs.getInt("distance_value", 10000)
+                Main.thumbnailSize, main.prefs.getInt("distance_value", 10000)
         );
     }
 

@@ -46,7 +46,7 @@ import com.quavator.advwikiwhere.utils.Utils;
  */
 public class Main extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 
-	public static int lastSelectedIndex = -1;
+	public static int thumbnailSize = -1;
 
 	public static final String[] LOCATION_PERMISSIONS = new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION};
 	ProgressDialog progressDialog;
@@ -175,7 +175,7 @@ public class Main extends AppCompatActivity implements ActivityCompat.OnRequestP
     }
 
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if(loading) {
                 Snackbar.make(listView, R.string.loading, Snackbar.LENGTH_SHORT).show();
             } else {

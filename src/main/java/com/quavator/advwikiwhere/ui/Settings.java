@@ -39,7 +39,7 @@ public class Settings extends AppCompatActivity
             // changed setting; the one a spinner reports when its listener is first set is not.
             if (position != preferences.getInt(parent.getId() == R.id.s_distance ? "distance" : "results", 0))
                 findViewById(R.id.s_save).setEnabled(true);
-            int index;
+            int value;
             SharedPreferences.Editor editor = preferences.edit();
             switch (position)
             {
@@ -68,51 +68,51 @@ public class Settings extends AppCompatActivity
                     {
                         // The position is stored too so onResume can restore the spinner; for
                         // example position 1 stores distance=1 and distance_value=3000.
-                        index = 3000;
+                        value = 3000;
                         editor.putInt("distance", 1);
-                        editor.putInt("distance_value", index);
+                        editor.putInt("distance_value", value);
                     }
                     else
                     {
-                        index = 3;
+                        value = 3;
                         editor.putInt("results", 1);
-                        editor.putInt("results_value", index);
+                        editor.putInt("results_value", value);
                     }
                     break;
                 case 2:
                     if (parent.getId() == R.id.s_distance)
                     {
-                        index = 5000;
+                        value = 5000;
                         editor.putInt("distance", 2);
-                        editor.putInt("distance_value", index);
+                        editor.putInt("distance_value", value);
                     }
                     else
                     {
-                        index = 5;
+                        value = 5;
                         editor.putInt("results", 2);
-                        editor.putInt("results_value", index);
+                        editor.putInt("results_value", value);
                     }
                     break;
                 case 3:
                     if (parent.getId() == R.id.s_distance)
                     {
-                        index = 10000;
+                        value = 10000;
                         editor.putInt("distance", 3);
-                        editor.putInt("distance_value", index);
+                        editor.putInt("distance_value", value);
                     }
                     else
                     {
-                        index = 7;
+                        value = 7;
                         editor.putInt("results", 3);
-                        editor.putInt("results_value", index);
+                        editor.putInt("results_value", value);
                     }
                     break;
                 // Only the results spinner has a fifth entry, so this case does not check the
                 // parent id.
                 case 4:
-                    index = 10;
+                    value = 10;
                     editor.putInt("results", 4);
-                    editor.putInt("results_value", index);
+                    editor.putInt("results_value", value);
                     break;
             }
             // Written at once rather than with apply(), so the fetch task reading "Settings" sees

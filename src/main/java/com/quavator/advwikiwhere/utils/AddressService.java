@@ -21,8 +21,8 @@ import java.util.List;
 public class AddressService {
 
     public static final String TAG = "AddressService";
-    public static final String GOO_URL = System.getProperty("geocode.api.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?address=";
-    public static final String NEWGOO_URL = System.getProperty("geocode.api.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?latlng=";
+    public static final String GEOCODE_URL = System.getProperty("geocode.api.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?address=";
+    public static final String REVERSE_GEOCODE_URL = System.getProperty("geocode.api.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?latlng=";
 
     /**
      * Returns latitude then longitude from the first result. Returns null on a non-200 status, no
@@ -35,7 +35,7 @@ public class AddressService {
 
         try {
             // The address is added to the URL as given, without encoding.
-            url = new URL(GOO_URL + address);     // url needs NO spaces
+            url = new URL(GEOCODE_URL + address);     // url needs NO spaces
 
             urlConnection = (HttpURLConnection) url.openConnection();
 
@@ -44,20 +44,20 @@ public class AddressService {
 
                 Log.i(TAG, "geocoder status: " + urlConnection.getResponseMessage());
                 InputStream in = urlConnection.getInputStream();
-                GeeResults r = LoganSquare.parse(in, GeeResults.class);
+                GeeResults response = LoganSquare.parse(in, GeeResults.class);
                 in.close();
                 urlConnection.disconnect();
 
                 // Process the response using LoganSquare
-                if (r != null && !r.results.isEmpty()) {
-                    GeeCoords res = r.results.get(0).geometry.location;
+                if (response != null && !response.results.isEmpty()) {
+                    GeeCoords location = response.results.get(0).geometry.location;
 
                     double[] retCoords = new double[2];
-                    retCoords[0] = Double.parseDouble(res.latitude);
-                    retCoords[1] = Double.parseDouble(res.longitude);
+                    retCoords[0] = Double.parseDouble(location.latitude);
+                    retCoords[1] = Double.parseDouble(location.longitude);
                     return retCoords;
                 } else {
-                    Log.w(TAG, "no lat/long here! " + GOO_URL + address);
+                    Log.w(TAG, "no lat/long here! " + GEOCODE_URL + address);
                     return null;
                 }
             } else {
@@ -88,7 +88,7 @@ public class AddressService {
         WikiJson.WikiLocation l = p.coordinates.get(0);
 
         try {
-            url = new URL(NEWGOO_URL + l.lat + "," + l.lon );
+            url = new URL(REVERSE_GEOCODE_URL + l.lat + "," + l.lon );
             urlConnection = (HttpURLConnection) url.openConnection();
 
             urlConnection.connect();
@@ -96,17 +96,17 @@ public class AddressService {
 
                 Log.i(TAG, "server status: " + urlConnection.getResponseMessage());
                 InputStream in = urlConnection.getInputStream();
-                GeeResults r = LoganSquare.parse(in, GeeResults.class);
+                GeeResults response = LoganSquare.parse(in, GeeResults.class);
 
                 in.close();
                 urlConnection.disconnect();
 
                 // Process the response using LoganSquare
-                if (r != null && !r.results.isEmpty()) {
-                    ResultsObject res = r.results.get(0);
+                if (response != null && !response.results.isEmpty()) {
+                    ResultsObject result = response.results.get(0);
                     String address;
-                    if (res.formattedAddress != null) {
-                        address = res.formattedAddress;
+                    if (result.formattedAddress != null) {
+                        address = result.formattedAddress;
                     } else {
                         Log.w(TAG, "no address!");
                         p.summary = "";

@@ -8,12 +8,12 @@ import java.util.Map;
  * Thin static wrappers so callers reach Flurry through one class.
  */
 public class FlurryReporter {
-	public static void reportError(String k, String v, Throwable e) {
-		FlurryAgent.onError(k, v, e);
+	public static void reportError(String errorId, String message, Throwable exception) {
+		FlurryAgent.onError(errorId, message, exception);
 	}
 
-	public static void logEventWithParams(String k, Map<String, String> params, boolean b) {
-		FlurryAgent.logEvent(k,params,b);
+	public static void logEventWithParams(String eventId, Map<String, String> params, boolean timed) {
+		FlurryAgent.logEvent(eventId,params,timed);
 	}
 	
 }

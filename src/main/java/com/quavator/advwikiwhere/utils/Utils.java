@@ -57,7 +57,7 @@ public class Utils {
      * The User-Agent is the app name plus "/1.2", for example "AppName/1.2". The connection is
      * returned unconnected, so callers can still change request properties.
      */
-    public static HttpURLConnection openConnection2(Context c, String url) throws IOException{
+    public static HttpURLConnection openConnection(Context c, String url) throws IOException{
         URL u = new URL(url);
         HttpURLConnection uc = (HttpURLConnection)u.openConnection();
         String userAgent = c.getString(R.string.app_name)+ "/1.2";
@@ -167,28 +167,28 @@ public class Utils {
     /**
      * Sets the shared searching flag and asks for 256 px thumbnails instead of the default 480.
      */
-    public static WikiJson.WikiPlace[] searchPlaces(Context c, int res, double[] coords, int radius) {
+    public static WikiJson.WikiPlace[] searchPlaces(Context c, int limit, double[] coords, int radius) {
         searching = true;
-        return fetchPlaces(c, res, coords, 256, radius);
+        return fetchPlaces(c, limit, coords, 256, radius);
     }
     
     /**
-     * res sets the result, extract and image limits together, so every page returned can carry its
+     * limit sets the result, extract and image limits together, so every page returned can carry its
      * extract and thumbnail. radius goes straight into ggsradius. coords must hold latitude at [0]
      * and longitude at [1]. Returns null on any I/O error.
      */
-    public static WikiJson.WikiPlace[] fetchPlaces(Context c, int res, double[] coords, int thumb, int radius) {
+    public static WikiJson.WikiPlace[] fetchPlaces(Context c, int limit, double[] coords, int thumb, int radius) {
         WikiJson.WikiPlace[] places = null;
         HttpURLConnection uc = null;
         try {
-            // A thumb of 0 means the 480 px default. For example, res=20, thumb=0 and radius=10000
+            // A thumb of 0 means the 480 px default. For example, limit=20, thumb=0 and radius=10000
             // give exlimit=20, pithumbsize=480, ggslimit=20, pilimit=20 and ggsradius=10000.
             String loadurl = System.getProperty("wiki.api.url", "https://en.wikipedia.org/w/api.php") + "?action=query&format=json&prop=coordinates|extracts|pageimages&exintro=&explaintext&exlimit="
-                    + res + "&piprop=thumbnail&iwurl=&pithumbsize=" + (thumb == 0 ? 480 : thumb) + "&ggslimit=" + res
-                    + "&pilimit=" + res + "&generator=geosearch&ggsradius=" + radius + "&ggscoord=" + coords[0] + "|" + coords[1];
+                    + limit + "&piprop=thumbnail&iwurl=&pithumbsize=" + (thumb == 0 ? 480 : thumb) + "&ggslimit=" + limit
+                    + "&pilimit=" + limit + "&generator=geosearch&ggsradius=" + radius + "&ggscoord=" + coords[0] + "|" + coords[1];
             
             // open connection
-            uc = openConnection2(c, loadurl);
+            uc = openConnection(c, loadurl);
             uc.connect();
             // A non-200 status is only logged. getInputStream then throws for error codes, and
             // that exception lands in the IOException handler, which returns null.
@@ -373,7 +373,7 @@ public class Utils {
         }
         
         @Override
-        protected void onHandleIntent(Intent arg0) {
+        protected void onHandleIntent(Intent intent) {
             // A null or empty result is never saved, so the previous list survives a search that
             // found nothing.
             if (Utils.lastPlaces == null || Utils.lastPlaces.length == 0) return;

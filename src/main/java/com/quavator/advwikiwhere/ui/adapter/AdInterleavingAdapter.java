@@ -108,8 +108,8 @@ abstract class AdInterleavingAdapter implements DoneCallback {
     /**
      * Binds the asset to the view that will display it, or hides the view when the ad has no such asset
      */
-    protected void bindAsset(FlurryAdNative fAd, String assetName, View assetView) {
-        FlurryAdNativeAsset asset = fAd.getAsset(assetName);
+    protected void bindAsset(FlurryAdNative nativeAd, String assetName, View assetView) {
+        FlurryAdNativeAsset asset = nativeAd.getAsset(assetName);
         if (asset != null) {
             assetView.setVisibility(View.VISIBLE);
             asset.loadAssetIntoView(assetView);
@@ -150,7 +150,7 @@ abstract class AdInterleavingAdapter implements DoneCallback {
         return adInterval;
     }
 
-    protected void setAdInterval(int adI) {
-        this.adInterval = adI;
+    protected void setAdInterval(int adInterval) {
+        this.adInterval = adInterval;
     }
 }

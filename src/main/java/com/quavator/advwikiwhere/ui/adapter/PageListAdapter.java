@@ -31,28 +31,28 @@ public class PageListAdapter extends BaseAdapter {
         };
     }
 
-    public void bindAdView(AdViewHolder viewHolder, FlurryAdNative fAd) {
+    public void bindAdView(AdViewHolder viewHolder, FlurryAdNative nativeAd) {
         // A missing main image or a failed image load is only logged and reported. The ad row keeps
         // whatever it showed before, which may be recycled content.
         try {
-            interleaver.bindAsset(fAd, "headline", viewHolder.title);
-            interleaver.bindAsset(fAd, "summary", viewHolder.summary);
-            interleaver.bindAsset(fAd, "source", viewHolder.publisher);
+            interleaver.bindAsset(nativeAd, "headline", viewHolder.title);
+            interleaver.bindAsset(nativeAd, "summary", viewHolder.summary);
+            interleaver.bindAsset(nativeAd, "source", viewHolder.publisher);
 
             Context context = viewHolder.image.getContext();
 
             // Setting image url after it's available
-            FlurryAdNativeAsset secHqBrandingLogo = fAd.getAsset("secHqBrandingLogo");
+            FlurryAdNativeAsset secHqBrandingLogo = nativeAd.getAsset("secHqBrandingLogo");
             // An ad may come without the logo; its main image is bound all the same.
             if (secHqBrandingLogo != null)
                 Picasso.with(context).load(secHqBrandingLogo.getValue()).into(viewHolder.sponsoredImage);
 
-            if(fAd.isVideoAd()){
+            if(nativeAd.isVideoAd()){
                 // For video ads the image view is left as is; bindAsset hides the video container
                 // when the asset is absent.
-                interleaver.bindAsset(fAd, "videoUrl", viewHolder.videoContainer);
+                interleaver.bindAsset(nativeAd, "videoUrl", viewHolder.videoContainer);
             } else{
-                FlurryAdNativeAsset secHqImage = fAd.getAsset("secHqImage");
+                FlurryAdNativeAsset secHqImage = nativeAd.getAsset("secHqImage");
                 Picasso.with(context).load(secHqImage.getValue()).into(viewHolder.image);
             }
         } catch (Exception e) {
@@ -61,8 +61,8 @@ public class PageListAdapter extends BaseAdapter {
         }
     }
 
-    public void setPlaces(WikiJson.WikiPlace[] receievedItems) {
-        interleaver.setPlaces(receievedItems);
+    public void setPlaces(WikiJson.WikiPlace[] places) {
+        interleaver.setPlaces(places);
         notifyDataSetChanged();
     }
 
@@ -101,37 +101,37 @@ public class PageListAdapter extends BaseAdapter {
         switch (getItemViewType(pos)) {
             //get place view
             case 0:
-                WikiCardViewHolder wholder;
+                WikiCardViewHolder cardHolder;
                 if(convertView == null){
-                    wholder = new WikiCardViewHolder();
+                    cardHolder = new WikiCardViewHolder();
 
                     view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_item_wiki_card, viewGroup, false);
 
-                    wholder.image = (ImageView) view.findViewById(R.id.post_image);
-                    wholder.title = (TextView) view.findViewById(R.id.post_title);
-                    wholder.summary = (TextView) view.findViewById(R.id.post_summary);
+                    cardHolder.image = (ImageView) view.findViewById(R.id.post_image);
+                    cardHolder.title = (TextView) view.findViewById(R.id.post_title);
+                    cardHolder.summary = (TextView) view.findViewById(R.id.post_summary);
 
-                    view.setTag(wholder);
+                    view.setTag(cardHolder);
 
                 } else {
-                    wholder = (WikiCardViewHolder) convertView.getTag();
+                    cardHolder = (WikiCardViewHolder) convertView.getTag();
                     view = convertView;
                 }
 
-                WikiJson.WikiPlace p = (WikiJson.WikiPlace) getItem(pos);
-                wholder.title.setText(p.title);
+                WikiJson.WikiPlace place = (WikiJson.WikiPlace) getItem(pos);
+                cardHolder.title.setText(place.title);
                 // extract is treated as HTML markup.
-                wholder.summary.setText(Html.fromHtml(p.extract));
+                cardHolder.summary.setText(Html.fromHtml(place.extract));
 
                 // Without a thumbnail URL the placeholder is set directly, so a recycled row does
                 // not keep an old image.
-                if (p.thumbnail == null || TextUtils.isEmpty(p.thumbnail.source)) {
-                    wholder.image.setImageResource(R.drawable.photo);
+                if (place.thumbnail == null || TextUtils.isEmpty(place.thumbnail.source)) {
+                    cardHolder.image.setImageResource(R.drawable.photo);
                 } else {
                     Picasso.with(viewGroup.getContext())
-                            .load(p.thumbnail.source)
+                            .load(place.thumbnail.source)
                             .placeholder(R.drawable.photo)
-                            .into(wholder.image);
+                            .into(cardHolder.image);
                 }
                 break;
 

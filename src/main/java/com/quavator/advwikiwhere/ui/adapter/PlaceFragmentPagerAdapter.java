@@ -59,8 +59,8 @@ public class PlaceFragmentPagerAdapter extends FragmentPagerAdapter {
         }
     }
 
-    public void setPlaces(WikiJson.WikiPlace[] receievedItems) {
-        interleaver.setPlaces(receievedItems);
+    public void setPlaces(WikiJson.WikiPlace[] places) {
+        interleaver.setPlaces(places);
         notifyDataSetChanged();
     }
 
