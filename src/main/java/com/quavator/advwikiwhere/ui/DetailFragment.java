@@ -67,8 +67,6 @@ public class DetailFragment extends Fragment
         asset = nativeAd.getAsset("secHqImage");
         Picasso.with(getActivity()).load(asset.getValue()).into(postImage);
 
-        asset = nativeAd.getAsset("secHqImage");
-
         sponsoredView.setText(R.string.sponsored_text);
         // Ad colours are set here, while pages set their own divider colour in bindPlace, so views
         // reused for one do not keep the other's style.

@@ -288,8 +288,7 @@ public class Main extends AppCompatActivity implements ActivityCompat.OnRequestP
 		if (loading) {
 			Log.w("Main", "duplicate call...");
 		} else {
-            boolean networkAvailable = Utils.isNetworkAvailable(this);
-			if (networkAvailable == false) {
+			if (!Utils.isNetworkAvailable(this)) {
 				Log.e("Main", "no network!");
                 hideProgress();
                 FlurryAgent.logEvent("no_network");

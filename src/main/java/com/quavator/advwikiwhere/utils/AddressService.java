@@ -112,23 +112,19 @@ public class AddressService {
                         p.summary = "";
                         return;
                     }
-                    String z;
                     // Each cut drops the last comma-separated part: "A, B, City, Country" becomes
                     // "A, B" after the two cuts.
                     if (address.lastIndexOf(",") >= 0) {
-                        z = address.substring(0, address.lastIndexOf(","));
-                        address = z;  // again
+                        address = address.substring(0, address.lastIndexOf(","));
                     }
                     if (address.lastIndexOf(",") >= 0) {
-                        z = address.substring(0, address.lastIndexOf(","));
-                        address = z;  // again!
+                        address = address.substring(0, address.lastIndexOf(","));
                     }
                     // Only when distanceText is set, a trailing comma is removed as well.
                     if (p.distanceText != null)
                         if (address.lastIndexOf(",") >= 0)
                             if (address.lastIndexOf(",") == address.length() - 1) {
-                                z = address.substring(0, address.lastIndexOf(","));
-                                address = z;
+                                address = address.substring(0, address.lastIndexOf(","));
                             }
                     p.summary = address;
                 } else {

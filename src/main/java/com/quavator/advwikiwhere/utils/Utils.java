@@ -158,10 +158,8 @@ public class Utils {
   
         ConnectivityManager mgr = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = mgr.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                           activeNetwork.isConnected();
-        
-        return isConnected;
     }
     
     /**
