@@ -228,16 +228,16 @@ public class Utils {
     public static AlertDialog createLocationDialog(final Context c) {
         FlurryAgent.logEvent("user_typed_location");
         LayoutInflater factory = LayoutInflater.from(c);
-        final View txt = factory.inflate(R.layout.geo_search_layout, null);
+        final View dialogView = factory.inflate(R.layout.geo_search_layout, null);
         
         AlertDialog   alertDialog =  new AlertDialog.Builder(c)
             .setTitle(R.string.geo_search_title)
-            .setView(txt)
+            .setView(dialogView)
             .setCancelable(false).setPositiveButton(c.getString(R.string.geo_pos), 
                         new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
-                                EditText locText = (EditText) txt.findViewById(R.id.locationText);
+                                EditText locText = (EditText) dialogView.findViewById(R.id.locationText);
                                 ((Main) c).searchLocation = locText.getText().
                                         toString();
                                 Log.d(TAG,"location from dialog is "+((Main) c).searchLocation);
@@ -271,15 +271,15 @@ public class Utils {
     public static void showLocationDialog(final Context c) {
         FlurryAgent.logEvent("user_typed_location");
         LayoutInflater factory = LayoutInflater.from(c);
-        final View txt = factory.inflate(R.layout.geo_search_layout, null);
+        final View dialogView = factory.inflate(R.layout.geo_search_layout, null);
         new AlertDialog.Builder(c)
             .setTitle(R.string.geo_search_title)
-            .setView(txt)
+            .setView(dialogView)
             .setCancelable(false).setPositiveButton(c.getString(R.string.geo_pos), 
                         new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
-                                EditText locText = (EditText) txt.findViewById(R.id.locationText);
+                                EditText locText = (EditText) dialogView.findViewById(R.id.locationText);
                                 String loc = locText.getText().
                                         toString();
                                 Log.d(TAG,"location from dialog is "+loc);
