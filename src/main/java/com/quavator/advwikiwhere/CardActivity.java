@@ -51,7 +51,8 @@ public class CardActivity extends Activity implements View.OnTouchListener {
 
     // fade the view out, then slide it in from the left while fading it back in
     AnimatorSet set = new AnimatorSet();
-    // Runs fadeOut for 2000 ms, then slideIn and fadeIn together for another 2000 ms, about 4 seconds in all.
+    // Runs fadeOut for 2000 ms, then slideIn and fadeIn together for another 2000 ms, about 4
+    // seconds in all.
     set.play(slideIn).with(fadeIn).after(fadeOut);
     set.start();
   }
