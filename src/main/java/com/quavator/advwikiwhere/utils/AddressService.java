@@ -46,7 +46,6 @@ public class AddressService {
                 InputStream in = urlConnection.getInputStream();
                 GeeResults response = LoganSquare.parse(in, GeeResults.class);
                 in.close();
-                urlConnection.disconnect();
 
                 // Process the response using LoganSquare
                 if (response != null && !response.results.isEmpty()) {
@@ -74,7 +73,7 @@ public class AddressService {
             Log.e(TAG, "error geocoding " + e.getMessage());
 
         } finally {
-            // On an error status or a failed parse, disconnecting closes the stream as well.
+            // Disconnecting closes the stream as well, on success, an error status or a failed parse.
             if (urlConnection != null) urlConnection.disconnect();
         }
         return null;
@@ -99,7 +98,6 @@ public class AddressService {
                 GeeResults response = LoganSquare.parse(in, GeeResults.class);
 
                 in.close();
-                urlConnection.disconnect();
 
                 // Process the response using LoganSquare
                 if (response != null && !response.results.isEmpty()) {

@@ -206,7 +206,6 @@ public class Utils {
                      }
                 });
             in.close();
-            uc.disconnect();
             return places;
         } catch(MalformedURLException e) {
             e.printStackTrace();
@@ -215,7 +214,7 @@ public class Utils {
             e.printStackTrace();
             Log.e(TAG, "error getting Wikipedia response "+e.getMessage());
         } finally {
-            // On an error status or a failed read, disconnecting closes the stream as well.
+            // Disconnecting closes the stream as well, on success, an error status or a failed read.
             if (uc != null) uc.disconnect();
         }
         return null;
